@@ -202,6 +202,7 @@ public class MainActivity extends BaseActivity{
 	    
 	    rgs=(RadioGroup) this.findViewById(R.id.tabs_rg);
 	    
+	    fragments.clear();
 	    fragments.add(new BookCityActivity());
 	    fragments.add(new MineActivity());
 	    fragments.add(new DiscoveryActivity());

@@ -14,7 +14,7 @@ import com.ixvario.android.entity.AudioBaseEntity;
 import com.ixvario.android.entity.BookEntity;
 import com.ixvario.android.entity.BookMarkEntity;
 import com.ixvario.android.entity.DownLoadAudio;
-import com.ixvario.android.util.DateManage;
+import com.ixvario.android.util.DateToolUtil;
 import com.ixvario.android.util.JsonUtil;
 import com.ixvario.android.util.LogUtils;
 import com.ixvario.android.util.ShareData;
@@ -524,7 +524,7 @@ public class DataBaseService {
 		entity.setIdx(String.valueOf(idx));
 		entity.setCurMilliTime(String.valueOf(0)); // 默认出来补位全部在0位置开始
 		// 备注日期
-		entity.setDate(DateManage.GetCurrentDate());
+		entity.setDate(DateToolUtil.getDateFormatFromNow(0));
 		// 添加笔记入库
 		saveBookMark(entity);
 		try {
@@ -566,7 +566,7 @@ public class DataBaseService {
 				// through saveBookMark, so the 10-note limit applies.
 				BookMarkEntity entity = audioToBookMarkEntity(audioEntity, book);
 				entity.setIdx(String.valueOf(idx));
-				entity.setDate(DateManage.GetCurrentDate());
+				entity.setDate(DateToolUtil.getDateFormatFromNow(0));
 				saveBookMark(entity);
 			}
 		}

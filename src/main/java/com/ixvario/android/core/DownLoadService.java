@@ -175,7 +175,7 @@ public class DownLoadService extends Service {
                     // The what values match onStart through onStop. For onLoading the callback
                     // reads the static percent rather than arg1 and arg2.
                     if (msg.what == 0) {
-                        callback.onLoading((DownLoadAudio) msg.obj, 0);
+                        callback.onStart((DownLoadAudio) msg.obj, msg.arg1);
                     }
                     if (msg.what == 1) {
                         callback.onLoading((DownLoadAudio) msg.obj, percent);
@@ -239,8 +239,8 @@ public class DownLoadService extends Service {
                     downloadList.remove(currentAudio);
                     //提示下载失败
                     Message msg = handler.obtainMessage();
-                    // No obj is set here, so onFailure receives null for the WiFi-only case.
                     msg.what = onFailure;
+                    msg.obj = currentAudio;
                     handler.sendMessage(msg);
                     currentAudio = null;
                     continue;

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RequestService {
-    private static String HOST = "http://mobileapi.audiobooks.example";
+    private static String HOST = System.getProperty("ixvario.host", "http://mobileapi.audiobooks.example");
     public static final String ALIPAY_BAOYUE_CALLBACK = HOST + "/charge/payBaoYueConfirmAction.json";
 
     private static void getRequest(Context context, final String url, Map<String, String> parameters, String tag, final IRequestCallBack callBack, final boolean cache)

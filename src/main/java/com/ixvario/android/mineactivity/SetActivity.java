@@ -31,7 +31,7 @@ import com.ixvario.android.core.callback.IRequestCallBack;
 import com.ixvario.android.entity.AppVersionEntity;
 import com.ixvario.android.entity.ResponseEntity;
 import com.ixvario.android.player.Player;
-import com.ixvario.android.util.DateManage;
+import com.ixvario.android.util.DateToolUtil;
 import com.ixvario.android.util.EnvironmentUtils;
 import com.ixvario.android.util.JsonUtil;
 import com.ixvario.android.util.PlayerManagerUtil;
@@ -425,8 +425,8 @@ public class SetActivity extends BaseActivity {
 											"ixvario_update",
 											Activity.MODE_PRIVATE);
 									SharedPreferences.Editor editor = sp.edit();
-									editor.putString("record_currTime", DateManage
-											.GetCurrentDay());
+									editor.putString("record_currTime", DateToolUtil
+											.getDateFromNow(0));
 									editor.commit();
 								}
 							}
@@ -448,7 +448,7 @@ public class SetActivity extends BaseActivity {
 								"ixvario_update", Activity.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("record_currTime",
-								DateManage.GetCurrentDay());
+								DateToolUtil.getDateFromNow(0));
 						editor.commit();
 					}
 					flag = true;
