@@ -284,8 +284,9 @@ public class DownLoadService extends Service {
                     int len = 0,cl = 0;
                     byte[] buff = new byte[1024];
                     // cl starts at the resume offset, so progress counts bytes from earlier
-                    // attempts as well.
+                    // attempts as well; contentlength is only what is left, so the whole is both.
                     cl = Long.valueOf(fil.length()).intValue();//已下载到哪里
+                    int total = cl + contentlength;
                     while ((len = is.read(buff)) > 0) {
                         // stop is checked after a read and before its write, so that chunk is
                         // dropped. The temp file keeps everything written so far, so a later start
@@ -297,8 +298,8 @@ public class DownLoadService extends Service {
                         rand.write(buff, 0, len);
                         // The 100L keeps the product in long. For example, cl = 30,000,000 gives
                         // 3,000,000,000, which would overflow int; with cl = 512,000 and
-                        // contentlength = 1,024,000 the result is 50.
-                        percent = (int) (cl * 100L / contentlength);
+                        // total = 1,024,000 the result is 50.
+                        percent = (int) (cl * 100L / total);
 
                         //定时监听进度
                         long thisTime = SystemClock.uptimeMillis();
