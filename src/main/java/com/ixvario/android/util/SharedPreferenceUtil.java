@@ -9,7 +9,6 @@ import com.ixvario.android.entity.ResponseEntity;
 import com.ixvario.android.entity.UserEntity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -209,11 +208,9 @@ public class SharedPreferenceUtil {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			try {
 				list.add(keyWord);
-				// Once a sixth entry arrives, the list is reversed and trimmed to five; for
-				// example, [a,b,c,d,e] plus f is stored as [f,e,d,c,b].
+				// Only the last five are kept: [a,b,c,d,e] plus f is stored as [b,c,d,e,f].
 				if (list.size() > 5) {
-					Collections.reverse(list);
-					list = list.subList(0, 5);
+					list = list.subList(list.size() - 5, list.size());
 				}
 				editor.putString("searchList", JsonUtil.toJson(list));
 				editor.commit();
