@@ -1,16 +1,27 @@
 package com.ixvario.android.activity;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.ixvario.android.AppTestSupport;
 import com.ixvario.android.R;
+import com.ixvario.android.core.DataBaseService;
+import com.ixvario.android.entity.BookEntity;
+import com.ixvario.android.entity.BookMarkEntity;
 import com.ixvario.android.player.Player;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,5 +42,66 @@ public class MainActivityTest extends AppTestSupport {
 		main.findViewById(R.id.tab_faxian).performClick();
 		waitFor(() -> MainActivity.fragments.get(2).isVisible());
 		assertFalse(MainActivity.fragments.get(1).isVisible());
+	}
+
+	@Test
+	public void continueListeningPlaysTheBookmarkedChapterAndCancelCloses() throws Exception {
+		BookEntity book = new BookEntity();
+		book.setBIdNo("BK1001");
+		book.setBNameCode("雨夜来信");
+		book.setBImageCode(HOST + "/media/cover/BK1001.png");
+		BookMarkEntity mark = new BookMarkEntity();
+		mark.setBookId("BK1001");
+		mark.setBookName("雨夜来信");
+		mark.setAudioId("BK1001-003");
+		mark.setIdx("3");
+		mark.setCurMilliTime("15000");
+		DataBaseService db = new DataBaseService(app);
+		db.saveBookEntity(book);
+		db.saveBookMark(mark);
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("   您是否继续收听《雨夜来信》的第3集？",
+				((TextView) dialog.findViewById(R.id.mine_local_download_prompt_text)).getText().toString());
+		dialog.findViewById(R.id.mine_local_download_quxiao_btn).performClick();
+		assertFalse(dialog.isShowing());
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		final Player player = startPlayer();
+		dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.mine_local_download_queren_btn).performClick();
+		assertFalse(dialog.isShowing());
+		waitFor(() -> Player.player_status == Player.PLAYER_STATUS_PLAYING);
+		assertEquals("BK1001-003", Player.mpBinder.getAudio().getChapterIdNo());
+		assertEquals("BK1001", Player.mpBinder.getCurrentBook().getBIdNo());
+		assertEquals(15000, player.getCurrentPlayedTime());
+	}
+
+	@Test
+	public void announcementFlagTrueOpensTheAnnouncementFalseDoesNot() throws Exception {
+		final MainActivity quiet = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final Field flag = MainActivity.class.getDeclaredField("checkAnnouncement");
+		flag.setAccessible(true);
+		waitFor(() -> "false".equals(flag.get(quiet)));
+		assertNull(shadowOf(quiet).getNextStartedActivity());
+
+		call("/__test__/announcement?value=true");
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(AnnouncementActivity.class.getName(), intent.getComponent().getClassName());
+		AnnouncementActivity announcement = Robolectric.buildActivity(AnnouncementActivity.class, intent).setup().get();
+		announcement.findViewById(R.id.close_webview).performClick();
+		assertTrue(announcement.isFinishing());
+	}
+
+	/** The second press within 2 s saves the play time, stops the Player and ends the process (System.exit). */
+	@Test
+	public void firstBackPressAsksForASecond() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出搜音客", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
 	}
 }
