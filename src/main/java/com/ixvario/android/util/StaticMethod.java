@@ -273,10 +273,9 @@ public class StaticMethod
     
     public static void saveFile( Bitmap bm, String fileName )
             throws IOException {
-        // mkdir creates only the last directory level, so its parent must already exist.
         File dirFile = new File( ShareData.APP_IMAGE_PATH );
         if ( !dirFile.exists() ) {
-            dirFile.mkdir();
+            dirFile.mkdirs();
         }
         // The name is appended directly, so the directory path is expected to end with a
         // separator.
