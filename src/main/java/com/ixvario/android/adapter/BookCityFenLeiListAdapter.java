@@ -73,8 +73,8 @@ public class BookCityFenLeiListAdapter extends BaseAdapter {
 		viewHolder.fenlei_author_text.setText("作者："+bookEntity.getBAuthorNameCode());
 		viewHolder.fenlei_text_bozhe.setText("演播："+bookEntity.getBAnnouncerNameCode());
 		
-		 // A null state shows the lianzai icon, and any non-null state shows the wanben icon.
-		 if (bookEntity.getBStateCode() == null) {
+		 // Only a finished book ("连载完毕") shows the wanben icon; any other state shows the lianzai icon.
+		 if (!"连载完毕".equals(bookEntity.getBStateCode())) {
 			viewHolder.player_ico_image.setBackgroundResource(R.drawable.player_ico_lianzai);
 		}else if(bookEntity.getBStateCode().equals("连载完毕")||bookEntity.getBStateCode() != null){
 			viewHolder.player_ico_image.setBackgroundResource(R.drawable.player_ico_wanben);
