@@ -206,7 +206,6 @@ public class DataBaseService {
 			queryBuilder.where().eq("bookId", bookId);
 			// At most one note per book is expected, since saveBookMark updates instead of adding.
 			// Returns null when none match or on error.
-			queryBuilder.limit(1L);
 			entity = queryBuilder.queryForFirst();
 
 		} catch (Exception e) {
@@ -259,7 +258,7 @@ public class DataBaseService {
 	 * 获取日期最早的笔记
 	 * */
 	public BookMarkEntity getLastMark() {
-		// Ascending date with limit 1 gives the earliest-dated note. Returns null when there are
+		// Ascending date, first row, gives the earliest-dated note. Returns null when there are
 		// none.
 		DBHelper helper = getHelper();
 		BookMarkEntity entity = null;
@@ -268,7 +267,6 @@ public class DataBaseService {
 			QueryBuilder<BookMarkEntity, String> queryBuilder = dao.getDao()
 					.queryBuilder();
 			queryBuilder.orderBy("date", true);
-			queryBuilder.limit(1L);
 			entity = queryBuilder.queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -367,7 +365,7 @@ public class DataBaseService {
 	}
 
 	/**
-	 * Ascending BAddDate with limit 1 gives the earliest-added book, not the latest. Returns null
+	 * Ascending BAddDate, first row, gives the earliest-added book, not the latest. Returns null
 	 * for an empty table or on error.
 	 */
 	public BookEntity getLastBookMark() {
@@ -378,7 +376,6 @@ public class DataBaseService {
 			QueryBuilder<BookEntity, String> queryBuilder = dao.getDao()
 					.queryBuilder();
 			queryBuilder.orderBy("BAddDate", true);
-			queryBuilder.limit(1L);
 			entity = queryBuilder.queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -471,8 +468,8 @@ public class DataBaseService {
 		bookMarkEntity.setBSize(book.getBAudioTimeScaleNo());
 		bookMarkEntity.setbImageCode(book.getBImageCode());
 		bookMarkEntity.setBookName(book.getBNameCode());
-		bookMarkEntity.setAudioAnnouncer(book.getBAuthorNameCode());
-		bookMarkEntity.setAudioAuthor(book.getBAnnouncerNameCode());
+		bookMarkEntity.setAudioAnnouncer(book.getBAnnouncerNameCode());
+		bookMarkEntity.setAudioAuthor(book.getBAuthorNameCode());
 		bookMarkEntity.setAudioBitRate(audioEntity.getAudioBitRate());
 		bookMarkEntity.setAudioFrequency(audioEntity.getAudioFrequency());
 		bookMarkEntity.setAudioLocalPath(audioEntity.getAudioLocalPath());
@@ -566,6 +563,7 @@ public class DataBaseService {
 				// through saveBookMark, so the 10-note limit applies.
 				BookMarkEntity entity = audioToBookMarkEntity(audioEntity, book);
 				entity.setIdx(String.valueOf(idx));
+				entity.setCurMilliTime(String.valueOf(currentPlayedTime));
 				entity.setDate(DateToolUtil.getDateFormatFromNow(0));
 				saveBookMark(entity);
 			}

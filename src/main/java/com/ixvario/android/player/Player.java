@@ -801,8 +801,9 @@ public final class Player extends Service implements
 						String urlString = (String) responseEntity
 								.getModelData().get("url");
 						// A response without a URL stops the player and ends the loading
-						// indicator.
+						// indicator, so a later playForPos can start a new load.
 						if (urlString == null) {
+							loadingPlay = false;
 							mpBinder.stop();
 							if (callback != null) {
 								callback.prepareEnd();
@@ -888,12 +889,13 @@ public final class Player extends Service implements
 		// Downloaded playlists never read the bookmark; playDownLoadAudio already set datatime to
 		// 0.
 		if (!downLoadaudio) {
+			datatime = 0;
 			bookMarkEntity = dataBaseService.getBookMarkBybookId((currentBook
 					.getBIdNo()));
 			if (bookMarkEntity != null) {
 				// An empty or "0" bookmark time, or Same being true, means the chapter starts from
 				// the beginning. Otherwise onPrepared seeks to the stored milliseconds. If no
-				// bookmark exists, datatime keeps the value from the previous call.
+				// bookmark exists, the chapter starts from the beginning too.
 				if (bookMarkEntity.getCurMilliTime().equals("")
 						|| bookMarkEntity.getCurMilliTime().equals("0")
 						|| Same) {
@@ -1069,8 +1071,8 @@ public final class Player extends Service implements
 					player_book_iv.setTag(currentBook.getBImageCode());
 					mImageLoader.displayImage(currentBook.getBImageCode(),
 							player_book_iv, options);
-					if (currentBook.getBIdNo().equals(
-							ShareData.bookEntity.getBIdNo())&&BookDetailLieBiaoFragment.bookDetailLieBiaoAdapter!=null) {
+					if (BookDetailLieBiaoFragment.bookDetailLieBiaoAdapter!=null&&currentBook.getBIdNo().equals(
+							ShareData.bookEntity.getBIdNo())) {
 						ShareData.book_pos = currentPlayPosition;
 						Message msg = new Message();
 						msg.what = 1;

@@ -1,0 +1,84 @@
+package com.ixvario.android.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.ixvario.android.R;
+import com.ixvario.android.player.PlaybackTestSupport;
+import com.ixvario.android.player.Player;
+import com.ixvario.android.util.FileEncryptAndDecrypt;
+import com.ixvario.android.util.ShareData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PlayerActivityTest extends PlaybackTestSupport {
+
+	private PlayerActivity screen;
+
+	private String text(int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** J19 */
+	@Test
+	public void fullPlayerShowsTimesDrivesPlaybackCollectsSharesAndDownloads() throws Exception {
+		login();
+		open("BK1001");
+		bindableDownLoadService();
+		play(book, list, 0);
+		playing("BK1001-001");
+		player.player_title.performClick();
+		screen = Robolectric.buildActivity(PlayerActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("雨夜来信", text(R.id.playing_show_tv));
+		assertEquals("第1集", text(R.id.player_bookname));
+		assertEquals("00:03", text(R.id.start_time));
+		assertEquals("01:00", text(R.id.stop_time));
+		SeekBar seek = (SeekBar) screen.findViewById(R.id.playerseek);
+		assertEquals(5, seek.getProgress());
+
+		screen.findViewById(R.id.player_pause).performClick();
+		assertEquals(Player.PLAYER_STATUS_PAUSE, Player.player_status);
+		screen.findViewById(R.id.player_play).performClick();
+		assertEquals(Player.PLAYER_STATUS_PLAYING, Player.player_status);
+		screen.findViewById(R.id.player_next).performClick();
+		playing("BK1001-002");
+		assertEquals("第2集", text(R.id.player_bookname));
+		screen.findViewById(R.id.player_back).performClick();
+		playing("BK1001-001");
+		seek.setProgress(50);
+		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(50 * Integer.parseInt(list.get(0).getAudioFileTimeLenNo()) * 10, mp().getCurrentPosition());
+
+		screen.findViewById(R.id.player_collect).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		screen.findViewById(R.id.player_collect).performClick();
+		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		screen.findViewById(R.id.player_share).performClick();
+		Intent share = shadowOf(screen).getNextStartedActivity();
+		assertTrue(share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains("《雨夜来信》"));
+
+		screen.findViewById(R.id.player_down).performClick();
+		assertEquals("加入下载队列。", ShadowToast.getTextOfLatestToast());
+		File stored = new File(ShareData.AUDIO_DOWNLOAD_PATH + "BK1001/BK1001-001");
+		waitFor(() -> stored.exists() && FileEncryptAndDecrypt.checkFileEncrypt(stored.getPath()));
+
+		screen.findViewById(R.id.player_list_iv).performClick();
+		Intent chapters = shadowOf(screen).getNextStartedActivity();
+		assertEquals(PlayerAudioListActivity.class.getName(), chapters.getComponent().getClassName());
+		assertEquals("BK1001", ((com.ixvario.android.entity.BookEntity) chapters.getSerializableExtra("book_info")).getBIdNo());
+		assertTrue(screen.isFinishing());
+	}
+}
