@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.ixvario.android.core.DownLoadService;
@@ -30,11 +31,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -45,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * What the device and the host do for the app in every test: the stand-in API server (one per
  * run, reset before each test), WiFi connected, storage mounted, MediaPlayer able to prepare any
  * source, the app in front, and the services the app starts or binds created as the system would.
- * Each test is a fresh process for the app, so the app's static state is set back too.
+ * Each test is a fresh process for the app on a fresh storage, so the app's static state is set
+ * back and its files are deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
@@ -80,16 +86,17 @@ public abstract class AppTestSupport {
 		freshProcess();
 	}
 
-	/** WiFi connected, or no network at all. */
+	/** WiFi connected, or no network: the device still lists its WiFi and mobile networks, disconnected. */
 	protected void setNetwork(boolean wifi) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo.State state = wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
 		NetworkInfo.DetailedState detail = wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
 		NetworkInfo info = ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true, state);
+		// Setting no active network empties the shadow's table, so the table is filled after it.
+		shadowOf(cm).setActiveNetworkInfo(wifi ? info : null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-		shadowOf(cm).setActiveNetworkInfo(wifi ? info : null);
 	}
 
 	/** A GET to the stand-in server; its reply. */
@@ -167,6 +174,11 @@ public abstract class AppTestSupport {
 		DownLoadService.currentAudio = null;
 		DownLoadService.percent = 0;
 		setStatic(DownLoadService.class, "future", null);
+		setStatic(DownLoadService.class, "handler", new Handler(Looper.getMainLooper()));
+		Path root = new File(ShareData.APP_ROOT_PATH).toPath();
+		if (root.toFile().exists()) {
+			Files.walk(root).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 	}
 
 	private static Field field(Class<?> cls, String name) throws Exception {

@@ -319,8 +319,8 @@ public class DownLoadService extends Service {
                     is.close();
                     rand.close();
 
-                    //非中断
-                    if(!stop){
+                    //非中断: the whole file was read, even when a stop came after its last chunk
+                    if(len <= 0){
                         //加密
                         FileEncryptAndDecrypt.encrypt(fil.getAbsolutePath(), downFile.getAbsolutePath());
                         //更新本地库下载状态

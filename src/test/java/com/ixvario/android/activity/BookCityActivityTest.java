@@ -1,9 +1,6 @@
 package com.ixvario.android.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +15,6 @@ import com.ixvario.android.viewflow.ViewFlow;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -48,18 +44,6 @@ public class BookCityActivityTest extends AppTestSupport {
 		return ((BookEntity) shadowOf(main).getNextStartedActivity().getSerializableExtra("book_info")).getBIdNo();
 	}
 
-	/**
-	 * No network as a device reports it: after setNetwork(false) the shadow knows no network at all,
-	 * where a device still knows its WiFi and mobile networks, disconnected.
-	 */
-	static void offline(Context app) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					type, 0, true, NetworkInfo.State.DISCONNECTED));
-		}
-	}
-
 	@Test
 	public void recommendationPageFlowsItsGalleryAndAllPagesShowTheirCachedCopyOffline() throws Exception {
 		MainActivity main = launch();
@@ -74,7 +58,6 @@ public class BookCityActivityTest extends AppTestSupport {
 		assertEquals("BK2001 1", galleryPage(main, indicator));
 
 		setNetwork(false);
-		offline(app);
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("老歌新听", text(again, R.id.bookcity_zongyiyule_tv_5));
@@ -96,7 +79,6 @@ public class BookCityActivityTest extends AppTestSupport {
 		assertEquals("BK4004", opens(main, R.id.bookcity_xinshu_iv_5));
 		assertEquals("BK5004", opens(main, R.id.bookcity_zongyiyule_iv_5));
 		setNetwork(false);
-		offline(app);
 		main.findViewById(R.id.bookcity_changxiaoxiaoshuo_iv_3).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("网络不给力,请检查网络", ShadowToast.getTextOfLatestToast());
@@ -139,7 +121,6 @@ public class BookCityActivityTest extends AppTestSupport {
 		assertEquals("BK1001", ((BookEntity) shadowOf(announcer).getNextStartedActivity().getSerializableExtra("book_info")).getBIdNo());
 
 		setNetwork(false);
-		offline(app);
 		announcers.performItemClick(null, 1, 1);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("网络不给力,请检查网络", ShadowToast.getTextOfLatestToast());

@@ -108,7 +108,6 @@ public class BookDetailActivityTest extends AppTestSupport {
 		assertEquals(0, pager.getCurrentItem());
 
 		setNetwork(false);
-		BookCityActivityTest.offline(app);
 		BookDetailActivity offline = Robolectric.buildActivity(BookDetailActivity.class, detailOf("BK1001")).setup().get();
 		assertEquals("沈一舟", ((TextView) offline.findViewById(R.id.author_name)).getText().toString());
 	}

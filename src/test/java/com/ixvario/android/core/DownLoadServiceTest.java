@@ -19,11 +19,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -40,7 +38,6 @@ public class DownLoadServiceTest extends AppTestSupport {
 
 	@Before
 	public void setUpQueue() throws Exception {
-		clearStorage();
 		db = new DataBaseService(app);
 		binder = bindableDownLoadService();
 		binder.update(new IDownLoadCallBack() {
@@ -157,13 +154,5 @@ public class DownLoadServiceTest extends AppTestSupport {
 	private static void write(String path, byte[] data) throws Exception {
 		new File(path).getParentFile().mkdirs();
 		Files.write(new File(path).toPath(), data);
-	}
-
-	/** A fresh device: no app files left on storage by earlier tests. */
-	public static void clearStorage() throws Exception {
-		Path root = new File(ShareData.APP_ROOT_PATH).toPath();
-		if (root.toFile().exists()) {
-			Files.walk(root).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-		}
 	}
 }

@@ -1,8 +1,5 @@
 package com.ixvario.android.core;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.ixvario.android.AppTestSupport;
 import com.ixvario.android.core.callback.IRequestCallBack;
@@ -20,7 +17,6 @@ import com.ixvario.android.util.JsonUtil;
 import com.ixvario.android.util.SharedPreferenceUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -30,7 +26,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RequestServiceTest extends AppTestSupport {
 	private static final String TAG = "test";
@@ -67,15 +62,6 @@ public class RequestServiceTest extends AppTestSupport {
 		SharedPreferenceUtil.saveUser(user);
 	}
 
-	/** No network; the device still lists its WiFi and mobile networks, disconnected (setNetwork(false) drops them). */
-	private void offline() {
-		setNetwork(false);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
-			shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
-		}
-	}
-
 	@Test
 	public void bookCityCallsAnswerAndCachedOnesComeFromJsonCache() throws Exception {
 		ResponseEntity city = answer(cb -> RequestService.getBookCity(app, TAG, cb));
@@ -95,7 +81,7 @@ public class RequestServiceTest extends AppTestSupport {
 		assertEquals("false", answer(cb -> RequestService.checkAnnouncementShow(app, TAG, cb)).getModelData().get("value"));
 
 		// Offline: a cached call is answered at once from JsonCache, an uncached one gets the toast and onMessage.
-		offline();
+		setNetwork(false);
 		final ResponseEntity[] again = new ResponseEntity[2];
 		RequestService.getBookCity(app, TAG, new RequestCallBack() {
 			public void onResponse(ResponseEntity response) {

@@ -30,7 +30,6 @@ import java.lang.reflect.Field;
 import java.util.concurrent.FutureTask;
 
 import static com.ixvario.android.core.DownLoadServiceTest.audio;
-import static com.ixvario.android.core.DownLoadServiceTest.clearStorage;
 import static com.ixvario.android.core.DownLoadServiceTest.read;
 import static com.ixvario.android.core.DownLoadServiceTest.wav;
 import static org.junit.Assert.assertArrayEquals;
@@ -43,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocalDownloadActivityTest extends AppTestSupport {
 	@Test
 	public void downloadedBookListsItsChaptersPlaysOfflineStartsPausesAndDeletes() throws Exception {
-		clearStorage();
 		final String book = ShareData.AUDIO_DOWNLOAD_PATH + "BK1001/";
 		final Player player = startPlayer();
 		final DownLoadService.MyBinder service = bindableDownLoadService();
