@@ -1,0 +1,69 @@
+package com.ixvario.android.mineactivity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvario.android.MineTabSupport;
+import com.ixvario.android.R;
+import com.ixvario.android.activity.BookDetailActivity;
+import com.ixvario.android.adapter.MineCollectDelBookDialog;
+import com.ixvario.android.core.RequestService;
+import com.ixvario.android.core.callback.RequestCallBack;
+import com.ixvario.android.entity.BookEntity;
+import com.ixvario.android.entity.ResponseEntity;
+import com.ixvario.android.util.ShareData;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CollectActivityTest extends MineTabSupport {
+
+	@Test
+	public void collectionsPageDeleteByTheDialogAndOpen() throws Exception {
+		login();
+		final AtomicInteger done = new AtomicInteger();
+		for (int i = 1; i <= 11; i++) {
+			RequestService.collectBook("BK" + (1000 + i), app, "test", new RequestCallBack() {
+				public void onResponse(ResponseEntity response) {
+					done.incrementAndGet();
+				}
+			});
+			final int collected = i;
+			waitFor(() -> done.get() == collected);
+		}
+		CollectActivity collect = open(R.id.mine_mycollect_btn_firststage, CollectActivity.class);
+		ListView list = (ListView) collect.findViewById(R.id.mine_collect_book_list);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+		scrollToEnd(list);
+		assertEquals("第2页", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> list.getCount() == 11);
+		scrollToEnd(list);
+		assertEquals("当前是最后一页", ShadowToast.getTextOfLatestToast());
+
+		View last = list.getChildAt(list.getChildCount() - 1);
+		assertEquals(10, list.getPositionForView(last));
+		assertEquals("雨夜来信", ((TextView) last.findViewById(R.id.mine_collect_book_title_text)).getText().toString());
+		last.findViewById(R.id.mine_collect_deleteimage).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof MineCollectDelBookDialog);
+		dialog.findViewById(R.id.mine_collect_queren_btn).performClick();
+		waitFor(() -> list.getCount() == 10);
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(call("/user/checkBookCollect.json?uid=10001&pid=" + ShareData.pwd + "&bIdNo=BK1001").contains("\"code\": 7"));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent detail = shadowOf(collect).getNextStartedActivity();
+		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("BK1011", ((BookEntity) detail.getSerializableExtra("book_info")).getBIdNo());
+	}
+}

@@ -1,0 +1,53 @@
+package com.ixvario.android.mineactivity;
+
+import com.ixvario.android.MineTabSupport;
+import com.ixvario.android.R;
+import com.ixvario.android.util.SharedPreferenceUtil;
+import com.ixvario.android.util.UpdateUserOrderDes;
+import com.ixvario.android.util.UserBuyBook;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class LoginActivityTest extends MineTabSupport {
+
+	@Test
+	public void loginChecksTheFieldsAndTheServerThenStoresTheUserAndItsPurchases() throws Exception {
+		call("/__test__/purchase?uid=10001&bIdNo=BK1001");
+		call("/__test__/subscription?uid=10001&endTime=2099-01-01%2000:00:00");
+		LoginActivity login = open(R.id.mine_login_btn_firststage, LoginActivity.class);
+		typeLogin(login, "", "123456");
+		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
+		typeLogin(login, "demo", "");
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		typeLogin(login, "demo", "654321");
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals("用户名或密码错误！", ShadowToast.getTextOfLatestToast());
+		assertNull(SharedPreferenceUtil.getUser());
+
+		typeLogin(login, "demo", "123456");
+		waitFor(() -> login.isFinishing());
+		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("demo", SharedPreferenceUtil.getUser().getName());
+		assertEquals("10001", SharedPreferenceUtil.getUser().getKid());
+		waitFor(() -> UserBuyBook.checkUserBuyBook("BK1001") && UpdateUserOrderDes.getUserOrderIsExpired());
+		assertFalse(UserBuyBook.checkUserBuyBook("BK2005"));
+	}
+
+	@Test
+	public void qqLoginSignsInThroughTheSnsLogin() throws Exception {
+		LoginActivity login = open(R.id.mine_login_btn_firststage, LoginActivity.class);
+		login.findViewById(R.id.qq_login_button).performClick();
+		assertTrue(login.progressDialog.isShowing());
+		waitFor(() -> login.isFinishing());
+		assertEquals("登录成功！", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.progressDialog.isShowing());
+		assertTrue(SharedPreferenceUtil.getUser().getName().startsWith("QQ用户"));
+		assertEquals("10002", SharedPreferenceUtil.getUser().getKid());
+	}
+}
