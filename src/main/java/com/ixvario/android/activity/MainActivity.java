@@ -89,8 +89,8 @@ public class MainActivity extends BaseActivity{
 		
 		listbook = dataBaseService.getBookMarkList();
 			if (listbook.size() != 0) {
-				// The last bookmark in the list is the one offered for resuming. An empty list
-				// skips the dialog.
+				// The last bookmark in the list, the latest dated, is the one offered for resuming.
+				// An empty list skips the dialog.
 				bookMarkEntity = listbook.get(listbook.size() - 1);
 				bookEntity = dataBaseService.getBookById(bookMarkEntity.getBookId());
 				if (bookMarkEntity !=null) {

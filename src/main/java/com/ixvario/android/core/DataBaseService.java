@@ -445,7 +445,8 @@ public class DataBaseService {
 		List<BookMarkEntity> markList = null;
 		try {
 			BookMarkDao dao = helper.getBookMarkDao();
-			markList = dao.queryAll();
+			// Ascending date: the last bookmark is the one noted last.
+			markList = dao.getDao().queryBuilder().orderBy("date", true).query();
 
 		} catch (Exception e) {
 			e.printStackTrace();

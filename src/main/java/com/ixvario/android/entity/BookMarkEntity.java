@@ -65,6 +65,10 @@ public class BookMarkEntity implements Serializable{
 		this.bookId = bookId;
 	}
 
+	public String getAudioId(){
+		return audioId;
+	}
+
 	public void setAudioId(String audioId){
 		this.audioId = audioId;
 	}

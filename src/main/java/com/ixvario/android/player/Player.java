@@ -886,26 +886,6 @@ public final class Player extends Service implements
 	 * @param position
 	 */
 	public synchronized void playForPos(int position) {
-		// Downloaded playlists never read the bookmark; playDownLoadAudio already set datatime to
-		// 0.
-		if (!downLoadaudio) {
-			datatime = 0;
-			bookMarkEntity = dataBaseService.getBookMarkBybookId((currentBook
-					.getBIdNo()));
-			if (bookMarkEntity != null) {
-				// An empty or "0" bookmark time, or Same being true, means the chapter starts from
-				// the beginning. Otherwise onPrepared seeks to the stored milliseconds. If no
-				// bookmark exists, the chapter starts from the beginning too.
-				if (bookMarkEntity.getCurMilliTime().equals("")
-						|| bookMarkEntity.getCurMilliTime().equals("0")
-						|| Same) {
-					datatime = 0;
-				} else {
-					datatime = Integer.parseInt(bookMarkEntity
-							.getCurMilliTime());
-				}
-			}
-		}
 		currentPlayedTime = 0;
 		callback.prepareBegin();
 		// This is the bounds guard for pre() and next(). Position -1 before the first chapter, or
@@ -914,6 +894,28 @@ public final class Player extends Service implements
 				|| position + 1 > playList.size()) {
 			callback.prepareEnd();
 			return;
+		}
+		// Downloaded playlists never read the bookmark; playDownLoadAudio already set datatime to
+		// 0.
+		if (!downLoadaudio) {
+			datatime = 0;
+			bookMarkEntity = dataBaseService.getBookMarkBybookId((currentBook
+					.getBIdNo()));
+			if (bookMarkEntity != null) {
+				// An empty or "0" bookmark time, Same being true, or another chapter than the
+				// bookmark's means the chapter starts from the beginning. Otherwise onPrepared seeks
+				// to the stored milliseconds. If no bookmark exists, the chapter starts from the
+				// beginning too.
+				if (bookMarkEntity.getCurMilliTime().equals("")
+						|| bookMarkEntity.getCurMilliTime().equals("0")
+						|| Same
+						|| !playList.get(position).getChapterIdNo().equals(bookMarkEntity.getAudioId())) {
+					datatime = 0;
+				} else {
+					datatime = Integer.parseInt(bookMarkEntity
+							.getCurMilliTime());
+				}
+			}
 		}
 		boolean isBaoYue = UpdateUserOrderDes.getUserOrderIsExpired();
 		boolean isBuy = UserBuyBook.checkUserBuyBook(currentBook.getBIdNo());

@@ -2,6 +2,7 @@ package com.ixvario.android.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -11,9 +12,12 @@ import com.ixvario.android.core.DataBaseService;
 import com.ixvario.android.entity.BookEntity;
 import com.ixvario.android.entity.BookMarkEntity;
 import com.ixvario.android.player.Player;
+import com.ixvario.android.util.ShareData;
+import com.ixvario.android.util.StaticMethod;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,8 +48,10 @@ public class MainActivityTest extends AppTestSupport {
 		assertFalse(MainActivity.fragments.get(1).isVisible());
 	}
 
+	/** The book heard last is offered; its cover is read from the cache as the host decodes files. */
 	@Test
-	public void continueListeningPlaysTheBookmarkedChapterAndCancelCloses() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void continueListeningPlaysTheLatestBookmarkedChapterAndCancelCloses() throws Exception {
 		BookEntity book = new BookEntity();
 		book.setBIdNo("BK1001");
 		book.setBNameCode("雨夜来信");
@@ -56,9 +62,20 @@ public class MainActivityTest extends AppTestSupport {
 		mark.setAudioId("BK1001-003");
 		mark.setIdx("3");
 		mark.setCurMilliTime("15000");
+		mark.setDate("2026-12-01 10:00:00");
+		BookMarkEntity older = new BookMarkEntity();
+		older.setBookId("BK2005");
+		older.setBookName("相声精选集");
+		older.setIdx("1");
+		older.setDate("2026-11-01 10:00:00");
+		BookEntity olderBook = new BookEntity();
+		olderBook.setBIdNo("BK2005");
 		DataBaseService db = new DataBaseService(app);
 		db.saveBookEntity(book);
+		db.saveBookEntity(olderBook);
 		db.saveBookMark(mark);
+		db.saveBookMark(older);
+		StaticMethod.saveFile(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "BK1001.jpg");
 
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -76,6 +93,7 @@ public class MainActivityTest extends AppTestSupport {
 		assertEquals("BK1001-003", Player.mpBinder.getAudio().getChapterIdNo());
 		assertEquals("BK1001", Player.mpBinder.getCurrentBook().getBIdNo());
 		assertEquals(15000, player.getCurrentPlayedTime());
+		assertEquals(4, ShareData.bitmapsyk.getWidth());
 	}
 
 	@Test

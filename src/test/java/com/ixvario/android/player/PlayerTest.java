@@ -69,7 +69,7 @@ public class PlayerTest extends PlaybackTestSupport {
 	}
 
 	@Test
-	public void resumesAtTheBookmarkOfTheSameBookOnly() throws Exception {
+	public void resumesAtTheBookmarkOfTheSameBookAndChapterOnly() throws Exception {
 		open("BK1001");
 		play(book, list, 1);
 		playing("BK1001-002");
@@ -82,6 +82,9 @@ public class PlayerTest extends PlaybackTestSupport {
 		assertEquals(5000, mp().getCurrentPosition(), 100);
 		play(book("BK4004"), chapters("BK4004"), 0);
 		playing("BK4004-001");
+		assertTrue(mp().getCurrentPosition() < 100);
+		play(book, list, 2);
+		playing("BK1001-003");
 		assertTrue(mp().getCurrentPosition() < 100);
 	}
 
