@@ -595,6 +595,9 @@ public class BookDetailActivity extends BaseActivity {
                             MobclickAgent.onEvent(BookDetailActivity.this, Constants.getInstance().getBookCollectID(), eventMap);
                         }
 
+                        // Blocks repeated taps while a request is out. collect_handler enables
+                        // the button again when a response message arrives.
+                        bookdetail_collect.setEnabled(false);
                         RequestService.collectBook(bookEntity.getBIdNo(), BookDetailActivity.this,
                                 getClass().getName(), new RequestCallBack() {
 
@@ -616,6 +619,7 @@ public class BookDetailActivity extends BaseActivity {
                         // 已经收藏删除收藏
                         if (isCollected) {
                             {
+                                bookdetail_collect.setEnabled(false);
                                 RequestService.deleteBookCollect(bookEntity.getBIdNo(), BookDetailActivity.this,
                                         getClass().getName(), new RequestCallBack() {
 
@@ -639,9 +643,6 @@ public class BookDetailActivity extends BaseActivity {
                 } else {
                     Toast.makeText(BookDetailActivity.this, "您还没有登录！", Toast.LENGTH_SHORT).show();
                 }
-                // Blocks repeated taps. collect_handler enables the button again when a response
-                // message arrives.
-                bookdetail_collect.setEnabled(false);
             }
         });
 

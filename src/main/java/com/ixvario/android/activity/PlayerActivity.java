@@ -352,6 +352,9 @@ public class PlayerActivity extends Activity {
 			public void onClick(View v) {
 				if (SharedPreferenceUtil.getUser() != null) {
 					if(isCollected){
+						// Blocks repeated taps while a request is out. Only collect_handler enables
+						// the button again.
+						player_collect.setEnabled(false);
 						RequestService.deleteBookCollect(bookEntity.getBIdNo(),
 								PlayerActivity.this, getClass().getName(),
 								new RequestCallBack() {
@@ -373,6 +376,7 @@ public class PlayerActivity extends Activity {
 								});
 					}else if(bookName!=null){
 						Log.d("player_collect=====>", "player_collect");
+						player_collect.setEnabled(false);
 						RequestService.collectBook(bookEntity.getBIdNo(),
 								PlayerActivity.this, getClass().getName(),
 								new RequestCallBack() {
@@ -397,8 +401,6 @@ public class PlayerActivity extends Activity {
 				} else {
 					Toast.makeText(PlayerActivity.this, "您还没有登录！", 0).show();
 				}
-				// Blocks repeated taps. Only collect_handler enables the button again.
-				player_collect.setEnabled(false);
 			}
 		});
 

@@ -9,18 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.ixvario.android.R;
 import com.ixvario.android.activity.BookDetailActivity;
 import com.ixvario.android.entity.BookEntity;
 import com.ixvario.android.entity.GalleryEntity;
+import com.ixvario.android.util.EnvironmentUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
 /**
  * The pages of the book-city gallery. The count is endless (position % size picks the entry), so
- * the ViewFlow can go on flipping; tapping a page opens the book of its entry.
+ * the ViewFlow can go on flipping; tapping a page opens the book of its entry (with no network,
+ * only the toast shows).
  */
 public class ImageAdapter extends BaseAdapter {
 	private Context context;
@@ -64,6 +67,11 @@ public class ImageAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
+				// 没有网络时只提示
+				if (EnvironmentUtils.getNetworkStatus(context) == -1) {
+					Toast.makeText(context, "网络不给力,请检查网络", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// BookDetailActivity loads the rest of the book by its BIdNo.
 				BookEntity book = new BookEntity();
 				book.setBIdNo(gallery.getBIdNo());

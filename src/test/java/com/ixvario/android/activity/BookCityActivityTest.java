@@ -73,13 +73,14 @@ public class BookCityActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void aCoverOpensItsBookButNothingOpensOffline() throws Exception {
+	public void aCoverOpensItsBookButNeitherACoverNorTheGalleryOpensOffline() throws Exception {
 		MainActivity main = launch();
 		assertEquals("BK1001", opens(main, R.id.bookcity_changxiaoxiaoshuo_iv_3));
 		assertEquals("BK4004", opens(main, R.id.bookcity_xinshu_iv_5));
 		assertEquals("BK5004", opens(main, R.id.bookcity_zongyiyule_iv_5));
 		setNetwork(false);
 		main.findViewById(R.id.bookcity_changxiaoxiaoshuo_iv_3).performClick();
+		((ViewFlow) main.findViewById(R.id.viewflow)).getSelectedView().performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("网络不给力,请检查网络", ShadowToast.getTextOfLatestToast());
 	}

@@ -165,8 +165,10 @@ public class BookDetailActivityTest extends AppTestSupport {
 
 	@Test
 	public void collectNeedsALoginThenCollectsAndUncollects() throws Exception {
-		openDetail().findViewById(R.id.bookdetail_collect).performClick();
+		View loggedOut = openDetail().findViewById(R.id.bookdetail_collect);
+		loggedOut.performClick();
 		assertEquals("您还没有登录！", ShadowToast.getTextOfLatestToast());
+		assertTrue(loggedOut.isEnabled());
 		login(null);
 		show(detailOf("BK1001")).findViewById(R.id.bookdetail_collect).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -32,7 +32,6 @@ public class PlayerActivityTest extends PlaybackTestSupport {
 	/** J19 */
 	@Test
 	public void fullPlayerShowsTimesDrivesPlaybackCollectsSharesAndDownloads() throws Exception {
-		login();
 		open("BK1001");
 		bindableDownLoadService();
 		play(book, list, 0);
@@ -61,6 +60,10 @@ public class PlayerActivityTest extends PlaybackTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(50 * Integer.parseInt(list.get(0).getAudioFileTimeLenNo()) * 10, mp().getCurrentPosition());
 
+		screen.findViewById(R.id.player_collect).performClick();
+		assertEquals("您还没有登录！", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.findViewById(R.id.player_collect).isEnabled());
+		login();
 		screen.findViewById(R.id.player_collect).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		screen.findViewById(R.id.player_collect).performClick();
