@@ -136,11 +136,17 @@ public abstract class AppTestSupport {
 
 	private Player started;
 
-	/** The app's process ends with the test: the player's window timer goes with it. */
+	/** The app's process ends with the test: the player's window timer and the download task go with it. */
 	@After
 	public void endProcess() throws Exception {
 		if (started != null) {
 			((java.util.Timer) field(Player.class, "timer_show_player").get(started)).cancel();
+		}
+		DownLoadService.downloadList.clear();
+		setStatic(DownLoadService.class, "stop", true);
+		java.util.concurrent.Future<?> download = (java.util.concurrent.Future<?>) getStatic(DownLoadService.class, "future");
+		if (download != null) {
+			download.get(15, java.util.concurrent.TimeUnit.SECONDS);
 		}
 	}
 
