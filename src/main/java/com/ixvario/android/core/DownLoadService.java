@@ -24,8 +24,8 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -41,7 +41,7 @@ public class DownLoadService extends Service {
      */
     private static Handler handler = new Handler();
     public static DownLoadAudio currentAudio;
-    public static List<DownLoadAudio> downloadList = new ArrayList<DownLoadAudio>();
+    public static List<DownLoadAudio> downloadList = new CopyOnWriteArrayList<DownLoadAudio>();
 
     public static String DOWNLOAD_STATUS_COMPLETE = "1";//下载完
     public static String DOWNLOAD_STATUS_DOWNLOADING = "0";//下载中
