@@ -61,6 +61,7 @@ public class RequestService {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    callBack.onMessage();
                 }
             });
             req.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));

@@ -19,6 +19,8 @@ import com.ixvario.android.util.SharedPreferenceUtil;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -103,6 +105,26 @@ public class RequestServiceTest extends AppTestSupport {
 		});
 		assertTrue(message[0]);
 		assertEquals("网络不给力,请检查网络", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRequestTheServerDoesNotAnswerEndsInOnMessage() throws Exception {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		Field host = RequestService.class.getDeclaredField("HOST");
+		host.setAccessible(true);
+		host.set(null, "http://127.0.0.1:" + closed.getLocalPort());
+		try {
+			final boolean[] message = new boolean[1];
+			RequestService.getZhuanTiList(app, TAG, new RequestCallBack() {
+				public void onMessage() {
+					message[0] = true;
+				}
+			});
+			waitFor(() -> message[0]);
+		} finally {
+			host.set(null, HOST);
+		}
 	}
 
 	@Test
