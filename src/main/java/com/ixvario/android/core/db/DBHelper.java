@@ -50,13 +50,13 @@ public class DBHelper extends OrmLiteSqliteOpenHelper{
 	}
 
 	/**
-	 * Only the exact step from 1 to 2 alters the schema. Any other pair, such as 1 to 4 or 2 to 4,
-	 * runs no SQL and leaves existing tables as they are.
+	 * Only an upgrade from 1 (to 2 or any later version) alters the schema. Any other pair, such
+	 * as 2 to 4, runs no SQL and leaves existing tables as they are.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion){
 		// 1-->2: execute sql for update bookmark image code field
-		if(oldVersion == 1 && newVersion == 2){
+		if(oldVersion < 2){
 			final String sql = "alter table " + "tbl_book_mark_info" + " add " + "bImageCode" + " varchar(200)";
 			database.execSQL(sql);
 		}
