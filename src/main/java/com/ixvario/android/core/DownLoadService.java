@@ -40,7 +40,7 @@ public class DownLoadService extends Service {
      * Until update is called this plain Handler ignores every message.
      */
     private static Handler handler = new Handler();
-    public static DownLoadAudio currentAudio;
+    public static volatile DownLoadAudio currentAudio;
     public static List<DownLoadAudio> downloadList = new CopyOnWriteArrayList<DownLoadAudio>();
 
     public static String DOWNLOAD_STATUS_COMPLETE = "1";//下载完
@@ -50,7 +50,7 @@ public class DownLoadService extends Service {
     private static ExecutorService exec = Executors.newSingleThreadExecutor();
     private static FutureTask<Object> future;
     private static Object lock = new Object();
-    private static boolean stop;
+    private static volatile boolean stop;
 
     private long time;
     public static final int onStart = 0x00;
@@ -247,8 +247,8 @@ public class DownLoadService extends Service {
                 }
 
                 // Cleared for each file, so a stop meant for an earlier item does not abort this
-                // one.
-                stop = false;
+                // one; a file removed from the queue since it was taken stops at once.
+                stop = !downloadList.contains(currentAudio);
                 //下载
                 String down_url = RequestService.getDownLoadURL(currentAudio.getBookId(), currentAudio.getAudioId());
                 if (null == down_url) {
@@ -298,8 +298,8 @@ public class DownLoadService extends Service {
                         rand.write(buff, 0, len);
                         // The 100L keeps the product in long. For example, cl = 30,000,000 gives
                         // 3,000,000,000, which would overflow int; with cl = 512,000 and
-                        // total = 1,024,000 the result is 50.
-                        percent = (int) (cl * 100L / total);
+                        // total = 1,024,000 the result is 50. An unknown length (-1) gives 0.
+                        percent = contentlength < 0 ? 0 : (int) (cl * 100L / total);
 
                         //定时监听进度
                         long thisTime = SystemClock.uptimeMillis();

@@ -10,6 +10,7 @@ import com.ixvario.android.core.callback.IDownLoadCallBack;
 import com.ixvario.android.entity.DownLoadAudio;
 import com.ixvario.android.util.FileEncryptAndDecrypt;
 import com.ixvario.android.util.ShareData;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -88,6 +91,34 @@ public class DownLoadServiceTest extends AppTestSupport {
 		assertEquals("start BK2005-001 " + (wav.length - 1000), heard.get(0));
 		assertEquals(100, DownLoadService.percent);
 		assertArrayEquals(wav, read(FileEncryptAndDecrypt.decrypt(ShareData.AUDIO_DOWNLOAD_PATH + "BK2005/BK2005-001")));
+	}
+
+	@Test
+	public void aChapterOfUnknownLengthIsFetchedWithoutANegativePercent() throws Exception {
+		// a server that sends the chapter chunked, with no Content-Length
+		final byte[] wav = wav("BK1001-001");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		final String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		server.createContext("/", x -> {
+			boolean json = x.getRequestURI().getPath().endsWith(".json");
+			byte[] body = json ? ("{\"code\":0,\"modelData\":{\"url\":\"" + base + "/a.wav\"}}").getBytes("UTF-8") : wav;
+			x.sendResponseHeaders(200, json ? body.length : 0);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		server.start();
+		Field host = RequestService.class.getDeclaredField("HOST");
+		host.setAccessible(true);
+		host.set(null, base);
+		try {
+			binder.addItem(audio("BK1001", "BK1001-001"));
+			waitFor(() -> heard.contains("success BK1001-001"));
+		} finally {
+			host.set(null, HOST);
+			server.stop(0);
+		}
+		assertEquals("start BK1001-001 -1", heard.get(0));
+		assertEquals(0, DownLoadService.percent);
 	}
 
 	@Test
