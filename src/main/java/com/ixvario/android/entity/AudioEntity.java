@@ -94,4 +94,9 @@ public class AudioEntity implements Serializable{
 		return false;
 	}
 
+	@Override
+	public int hashCode(){
+		return chapterIdNo == null ? 0 : chapterIdNo.hashCode();
+	}
+
 }
