@@ -45,6 +45,7 @@ public class DateToolUtil {
 		String strCurWeekStartDate = null;
 		try {
 			int iWeekDay = getCurWeekNO();
+			if (iWeekDay == 0) iWeekDay = 7; // 周日算作一周的第七天
 			strCurWeekStartDate = getDateFormatFromNow(0
 					+ (-iWeekDay + 1)); // 获取 星期一 的日期格式
 		} catch (Exception ex) {
@@ -61,7 +62,13 @@ public class DateToolUtil {
 			Date date = new Date();
 			cal.setTime(date);
 			int iWeekDay = cal.get(Calendar.WEEK_OF_YEAR);
-			iFormat = (date.getYear() + 1900) * 100 + iWeekDay;
+			int iYear = date.getYear() + 1900;
+			if (cal.get(Calendar.MONTH) == Calendar.DECEMBER && iWeekDay == 1) {
+				iYear++; // 年末的几天已算入下一年的第一周
+			} else if (cal.get(Calendar.MONTH) == Calendar.JANUARY && iWeekDay > 50) {
+				iYear--; // 年初的几天仍算上一年的最后一周
+			}
+			iFormat = iYear * 100 + iWeekDay;
 		} catch (Exception ex) {
 		}
 		return iFormat;
@@ -82,7 +89,7 @@ public class DateToolUtil {
 	public static boolean isWeekDayToday() {
 		boolean bRet = true;
 		Calendar cal = Calendar.getInstance();
-		if (cal.get(Calendar.DAY_OF_WEEK) - 1 > 5) {
+		if (cal.get(Calendar.DAY_OF_WEEK) - 1 > 5 || cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			bRet = false;
 		}
 		return bRet;
@@ -101,14 +108,14 @@ public class DateToolUtil {
 		String strDate = strNowDate;
 		int iDayNum = getWeekDayNum(strNowDate, iWeekNum_);
 		if (iDayNum != 0) {
-			strDate = getDateFromNow(iDayNum);
+			strDate = getBeforeAfterDate(strNowDate, iDayNum);
 		}
 		return strDate;
 	}
 
 	public static String getDateBAAnyByWeekDayNum(String strDate_, int iWeekNum_) { // 以指定日期为参照
 		int iDayNum;
-		String strDate = null;
+		String strDate = strDate_;
 		iDayNum = getWeekDayNum(strDate_, iWeekNum_);
 		if (iDayNum != 0) {
 			strDate = getBeforeAfterDate(strDate_,
@@ -123,9 +130,9 @@ public class DateToolUtil {
 		iWeekNO = getWeekNO(strDate_);
 		if (iWeekNO > 5) { // 当前为周六(一周起始日期为周日)
 			if (iWeekNum_ > 0) {
-				iDayNum = iWeekNum_ + (iWeekNum_ / 5 + 1) * 2;
+				iDayNum = iWeekNum_ + 1 + (iWeekNum_ - 1) / 5 * 2; // 周六到周一只经过 周日
 			} else {
-				iDayNum = -iWeekNum_ + -(Math.abs(iWeekNum_) / 5 + 1) * 2;
+				iDayNum = iWeekNum_ - (Math.abs(iWeekNum_) - 1) / 5 * 2; // 周六到周五不经过 周六,日
 			}
 
 		} else if (iWeekNum_ == 0) {
@@ -140,12 +147,14 @@ public class DateToolUtil {
 			}
 
 		} else {
-			if (iWeekNO >= Math.abs(iWeekNum_))
+			if (iWeekNO > Math.abs(iWeekNum_))
 			{
 				iDayNum = iWeekNum_;
+			} else if (iWeekNO == 0) { // 当前为周日, 到周五只经过 周六
+				iDayNum = iWeekNum_ - 1 - (Math.abs(iWeekNum_) - 1) / 5 * 2;
 			} else {
 				iDayNum = -(Math.abs(iWeekNum_) + ((Math.abs(iWeekNum_)
-						- iWeekNO - 1) / 5 + 1)
+						- iWeekNO) / 5 + 1)
 						* 2); // 加上经过 周六,日 的 天数
 			}
 		}
