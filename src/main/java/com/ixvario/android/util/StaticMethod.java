@@ -164,12 +164,12 @@ public class StaticMethod
     public final static String localDownloadBookPath()
     {
         String SDCardPath;
-        if ( !getExternalStorageDirectory().equals( null )
+        if ( getExternalStorageDirectory() != null
                 && !getExternalStorageDirectory().equals( "" ) ) {
             SDCardPath = LOCAL_DOWNLOAD_BOOK_PATH;
         }
         else {
-            SDCardPath = getExternalStorageDirectory()
+            SDCardPath = getSDCardPath()
                     + "/.soyinkedownload/";
         }
         return SDCardPath;
@@ -178,12 +178,12 @@ public class StaticMethod
     public final static String localDownloadImagePath()
     {
         String SDCardPath;
-        if ( !getExternalStorageDirectory().equals( null )
+        if ( getExternalStorageDirectory() != null
                 && !getExternalStorageDirectory().equals( "" ) ) {
             SDCardPath = LOCAL_DOWNLOAD_IMAGE_PATH;
         }
         else {
-            SDCardPath = getExternalStorageDirectory()
+            SDCardPath = getSDCardPath()
                     + "/.soyinkedownload/";
         }
         return SDCardPath;
@@ -262,7 +262,10 @@ public class StaticMethod
             conn.connect();
             InputStream is = conn.getInputStream();
             bitmapp = BitmapFactory.decodeStream( is );
-            saveFile( bitmapp, Bid + ".jpg" );
+            is.close();
+            conn.disconnect();
+            if ( bitmapp != null )
+                saveFile( bitmapp, Bid + ".jpg" );
         } catch ( MalformedURLException e ) {
             e.printStackTrace();
         } catch ( IOException e ) {
@@ -459,14 +462,14 @@ public class StaticMethod
     
     /**
      * Bitmaps are shared through the cache, so every caller with the same resId gets the same
-     * instance. Soft references may be cleared under memory pressure, in which case the resource
-     * is decoded again.
+     * instance. Soft references may be cleared under memory pressure, and recycleBackground may
+     * recycle a cached bitmap; in either case the resource is decoded again.
      */
     public static Bitmap readBitMap(Context context, int resId) {
         Bitmap bitmap;
         if( imageCache.containsKey(resId) ) {
             bitmap = imageCache.get(resId).get();
-            if ( bitmap != null ) {
+            if ( bitmap != null && !bitmap.isRecycled() ) {
                 return bitmap;
             }
         }
