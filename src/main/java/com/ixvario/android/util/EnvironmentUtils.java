@@ -79,11 +79,11 @@ public class EnvironmentUtils {
 		int netStatus =0;
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (conMan != null) {
-			NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-			NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			if (wifi.toString().equals("CONNECTED")) {
+			NetworkInfo mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE); // null without that radio
+			NetworkInfo wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			if (wifi != null && wifi.getState().toString().equals("CONNECTED")) {
 				netStatus= WIFI_CONNECTED;
-			} else if (mobile.toString().equals("CONNECTED")) {
+			} else if (mobile != null && mobile.getState().toString().equals("CONNECTED")) {
 				netStatus= GPRS_CONNECTED;
 			} else {
 				netStatus= NO_INTNET_CONNECTION;
@@ -91,8 +91,8 @@ public class EnvironmentUtils {
 		}
 		return netStatus;
 	}
-	//获取代理
-	public static void detectProxy(Context mContext, Proxy mProxy)
+	//获取代理: 移动网络的默认代理, 否则返回传入的 mProxy
+	public static Proxy detectProxy(Context mContext, Proxy mProxy)
 	{
 		ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -111,6 +111,7 @@ public class EnvironmentUtils {
 			else if (ni.getType() == ConnectivityManager.TYPE_WIFI)
 			{}
 		}
+		return mProxy;
 	}
 	//得到APK版本号,VersionName
 	public static int getVersionCode(Context context) throws PackageManager.NameNotFoundException {
