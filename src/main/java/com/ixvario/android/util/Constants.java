@@ -1,6 +1,7 @@
 package com.ixvario.android.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class Constants {
@@ -27,7 +28,9 @@ public class Constants {
 	{
 		props=new Properties();
 		try {
-			props.load(getClass().getResourceAsStream("/constants.properties"));
+			InputStream in = getClass().getResourceAsStream("/constants.properties");
+			props.load(in);
+			in.close();
 		} catch (IOException e) {}
 	}
 	public String getPropertites(String key)
