@@ -8,7 +8,7 @@ import com.ixvario.android.AppTestSupport;
 import com.ixvario.android.R;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -18,8 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Storage paths, view backgrounds from the shared bitmap cache, and covers fetched as the host decodes them. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** Storage paths, view backgrounds from the shared bitmap cache, and covers fetched from the server. */
 public class StaticMethodTest extends AppTestSupport {
 
 	@Test
@@ -41,6 +40,8 @@ public class StaticMethodTest extends AppTestSupport {
 
 	@Test
 	public void contentThatIsNoImageGivesNoCoverAndNoFile() {
+		// As on a device, data that is no image decodes to null.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		assertNull(StaticMethod.getBitmap(HOST + "/book/getBookCity.json", "BK1001"));
 		assertFalse(new File(ShareData.APP_IMAGE_PATH + "BK1001.jpg").exists());
 	}
