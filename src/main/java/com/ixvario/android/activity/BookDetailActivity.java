@@ -195,7 +195,9 @@ public class BookDetailActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are built anew in initData, so the fragment manager does not re-create the
+        // saved ones, which take the activity through their constructors.
+        super.onCreate(null);
         setContentView(R.layout.bookdetail);
         initView();
         setListener();
@@ -209,7 +211,8 @@ public class BookDetailActivity extends BaseActivity {
                 super.handleMessage(msg);
                 // Re-enables the collect button, which the click handler disables until a response
                 // message arrives. arg1 1 is the result of the collect-state check, arg1 2 the
-                // result of collecting, and arg1 3 the result of removing a collection.
+                // result of collecting, and arg1 3 the result of removing a collection; a failed
+                // request sends arg1 0.
                 bookdetail_collect.setEnabled(true);
                 if (msg.arg1 == 1) {
                     if (isCollected)
@@ -402,7 +405,7 @@ public class BookDetailActivity extends BaseActivity {
         mViewPager.setCurrentItem(1);
         for (int i = 0; i < rg_nav_content.getChildCount(); i++) {
             View v = rg_nav_content.getChildAt(i);
-            if (i == 0)
+            if (i == mViewPager.getCurrentItem())
                 v.setSelected(true);
             v.setOnClickListener(new View.OnClickListener() {
 
@@ -612,7 +615,13 @@ public class BookDetailActivity extends BaseActivity {
                                         else
                                             msg.arg2 = 1;
                                         msg.sendToTarget();
-                                        isCollected = true;
+                                        isCollected = response != null && response.getCode() == 0;
+                                    }
+
+                                    @Override
+                                    public void onMessage() {
+                                        // A failed request only enables the button again.
+                                        collect_handler.sendEmptyMessage(0);
                                     }
                                 });
                     } else {
@@ -634,7 +643,12 @@ public class BookDetailActivity extends BaseActivity {
                                                 else
                                                     msg.arg2 = 5;
                                                 msg.sendToTarget();
-                                                isCollected = false;
+                                                isCollected = response == null || response.getCode() != 0;
+                                            }
+
+                                            @Override
+                                            public void onMessage() {
+                                                collect_handler.sendEmptyMessage(0);
                                             }
                                         });
                             }

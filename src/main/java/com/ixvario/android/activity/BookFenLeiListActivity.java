@@ -42,6 +42,8 @@ public class BookFenLeiListActivity extends BaseActivity {
 	private BookTypeEntity bookTypeEntity;
 	private ClassEntity classEntity;
 	private RelativeLayout book_city_fenlei_layout;
+	// True while a next page is requested and its reply has not come back.
+	private boolean loading = false;
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -123,7 +125,7 @@ public class BookFenLeiListActivity extends BaseActivity {
 				// lastItem equals the adapter count only when the last row is on screen, so a page
 				// is requested once scrolling stops at the bottom. For example, 8 rows visible
 				// from row 12 gives 12 + 8 = 20, matching a count of 20.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !loading
 						&& view.getAdapter() != null && lastItem == view.getAdapter().getCount()) {
 					// With totalPages "3" and cur "3", no request is made and the last-page toast
 					// is shown instead.
@@ -135,6 +137,7 @@ public class BookFenLeiListActivity extends BaseActivity {
 						Toast.makeText(BookFenLeiListActivity.this,
 								"第" + pagerEntity.getCur() + "页", Toast.LENGTH_SHORT)
 								.show();
+						loading = true;
 						request(pagerEntity.getCur());
 					} else {
 						Toast.makeText(BookFenLeiListActivity.this, "当前是最后一页",
@@ -186,6 +189,7 @@ public class BookFenLeiListActivity extends BaseActivity {
 				new RequestCallBack() {
 					@Override
 					public void onResponse(ResponseEntity response) {
+						loading = false;
 						try {
 							// Only the first response creates the adapter and chooses between the
 							// data and empty layouts. Later pages are only appended, so the empty
@@ -218,7 +222,17 @@ public class BookFenLeiListActivity extends BaseActivity {
 							fenlei_adapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A first page that cannot be read shows the empty layout.
+							if (bookList == null)
+								nullData(fenlei_booklist, book_city_fenlei_layout);
 						}
+					}
+
+					@Override
+					public void onMessage() {
+						// The page that failed is asked for again at the next stop at the end.
+						loading = false;
+						pagerEntity.setCur(String.valueOf(Integer.valueOf(pagerEntity.getCur()) - 1));
 					}
 				});
 	}

@@ -220,8 +220,10 @@ public class DiscoveryActivity extends BaseFragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroy() {
+		super.onDestroy();
+		// The guess list is requested only once, so a request still out when the screen stops is
+		// kept for its return.
 		ApplicationController.getInstance().cancelPendingRequests(tag);
 	}
 

@@ -74,7 +74,9 @@ public class MainActivity extends BaseActivity{
 	private long exitTime = 0;//退出时间
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // initView adds new tab fragments, so the fragment manager does not restore the saved ones
+        // over them.
+        super.onCreate(null);
         setContentView(R.layout.main);
         // The announcement check is asynchronous, so it can open AnnouncementActivity after the
         // tabs and resume dialog are already on screen.

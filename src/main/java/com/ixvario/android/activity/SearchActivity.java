@@ -472,7 +472,8 @@ public class SearchActivity extends BaseActivity {
 									BookEntity.class);
 							// A non-empty list shows the results, and an empty list shows the
 							// no-data layout. If parsing or anything else throws, the stack trace
-							// is printed and the progress layout set by the caller stays visible.
+							// is printed and the no-data layout shows in place of the progress
+							// layout set by the caller.
 							if (bookList.size() != 0) {
 
 								fenlei_adapter = new BookCityFenLeiListAdapter(
@@ -492,6 +493,8 @@ public class SearchActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							layout_progress.setVisibility(View.GONE);
+							layout_datanull.setVisibility(View.VISIBLE);
 						}
 					}
 				});

@@ -149,6 +149,8 @@ public class YanBoZheBookListActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							nullData(book_city_yanbozhe_booklist,
+									book_city_yanbozhe_layout);
 						}
 					}
 				});

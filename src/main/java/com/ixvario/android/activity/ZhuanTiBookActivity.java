@@ -146,6 +146,8 @@ public class ZhuanTiBookActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					nullData(zhuantibook_list,
+							zhuantibook_layout);
 				}				
 			}
 		});

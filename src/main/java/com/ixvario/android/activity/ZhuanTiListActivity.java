@@ -110,6 +110,8 @@ public class ZhuanTiListActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					nullData(zhuanti_list,
+							zhuanti_layout);
 				}
 				
 			}

@@ -152,9 +152,9 @@ public class BookCityTuiJianFragment extends BaseFragment {
 	
 	/**
 	 * These lists stay null until initData has run at least once. The click cases read them by
-	 * fixed index: 0 and 1 for zhuanTiList, 0 to 4 for the book lists. So each list must be filled
-	 * to that size before its views are tapped. The indices are the same ones initData uses to
-	 * draw the views.
+	 * fixed index: 0 and 1 for zhuanTiList, 0 to 4 for the book lists. A view tapped while its
+	 * list is null or shorter than that opens nothing. The indices are the same ones initData uses
+	 * to draw the views.
 	 */
 	List<GalleryEntity> galleryBookList = null;
 	List<ZhuanTiEntity> zhuanTiList = null;
@@ -318,7 +318,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 			// 没有网络时只提示
 			if (networkStatus == -1) {
 				Toast.makeText(getActivity(), "网络不给力,请检查网络", Toast.LENGTH_SHORT).show();
-			} else {
+			} else try {
 				switch (v.getId()) {
 				case R.id.bookcity_zhuanti_more:
 					Intent intent_more = new Intent();
@@ -717,6 +717,9 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				default:
 					break;
 				}
+			} catch (NullPointerException | IndexOutOfBoundsException e) {
+				// A cover or topic whose entry is not in its list (no reply yet, or a shorter one
+				// than the views still show) opens nothing.
 			}
 		}
 	};

@@ -47,26 +47,21 @@ public class BookDetailLieBiaoFragment extends Fragment {
 	private String tag = getClass().getName();
 
 	private RelativeLayout book_city_liebiao_layout;
-	/**
-	 * Static so the static handlerFragment can reach it; it always refers to the list view of the
-	 * most recently created instance.
-	 */
-	private static ListView listView;
+	private ListView listView;
 	public static BookDetailLieBiaoAdapter bookDetailLieBiaoAdapter;
 	private List<AudioEntity> audioList;
 	private BookDetailActivity context;
 	private ImageView btn_alldown, btn_allpause;
 
 	/**
-	 * what == 1 selects the row at msg.arg1 and redraws. Messages are ignored until initData has
-	 * created an adapter.
+	 * what == 1 selects the row at msg.arg1 in the adapter last built by initData and redraws.
+	 * Messages are ignored until initData has created an adapter.
 	 */
 	public static Handler handlerFragment = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				if (bookDetailLieBiaoAdapter != null) {
-					((BookDetailLieBiaoAdapter) (listView.getAdapter()))
-							.setAudioEntity(msg.arg1);
+					bookDetailLieBiaoAdapter.setAudioEntity(msg.arg1);
 					bookDetailLieBiaoAdapter.notifyDataSetChanged();
 				}
 			}
@@ -190,7 +185,7 @@ public class BookDetailLieBiaoFragment extends Fragment {
 						"audioList", AudioEntity.class);
 				// If the player's current book is this book, the adapter also receives
 				// ShareData.book_pos. Otherwise it is built without it.
-				if (Player.mpBinder.getCurrentBook() != null
+				if (Player.mpBinder != null && Player.mpBinder.getCurrentBook() != null
 						&& bookEntity
 								.getBIdNo()
 								.equals(Player.mpBinder.getCurrentBook()
@@ -218,21 +213,19 @@ public class BookDetailLieBiaoFragment extends Fragment {
 				}
 			}
 		} catch (Exception e) {
-			// Any parse or view error is only printed, and the views stay as they were.
+			// A reply that cannot be read shows the placeholder layout.
 			e.printStackTrace();
+			listView.setVisibility(View.GONE);
+			book_city_liebiao_layout.setVisibility(View.VISIBLE);
 		}
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
-		// Cancels the requests queued under this fragment's class-name tag.
-		ApplicationController.getInstance().cancelPendingRequests(tag);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Cancels the requests queued under this fragment's class-name tag. The list is requested
+		// only once, so a request still out when the screen stops is kept for its return.
+		ApplicationController.getInstance().cancelPendingRequests(tag);
 	}
 
 }

@@ -88,8 +88,8 @@ public class BookDetailXiangGuanTuiJianFragment extends Fragment {
 		List<BookEntity> book_entity;
 
 		try {
-			// There is no null check on response. A null response ends in the catch, and the views
-			// stay as they were.
+			// There is no null check on response. A null response ends in the catch, which shows the
+			// placeholder layout.
 			book_entity = JsonUtil.jsonMapToList(response.getModelData(),
 					"bookList", BookEntity.class);
 			bookList = book_entity;
@@ -107,6 +107,8 @@ public class BookDetailXiangGuanTuiJianFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			listView.setVisibility(View.GONE);
+			book_city_xiangguan_layout.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -131,9 +133,10 @@ public class BookDetailXiangGuanTuiJianFragment extends Fragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
-		// Cancels the requests queued under this fragment's class-name tag.
+	public void onDestroy() {
+		super.onDestroy();
+		// Cancels the requests queued under this fragment's class-name tag. The related books are
+		// requested only once, so a request still out when the screen stops is kept for its return.
 		ApplicationController.getInstance().cancelPendingRequests(tag);
 	}
 

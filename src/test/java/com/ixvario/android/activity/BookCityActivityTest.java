@@ -5,8 +5,10 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.ixvario.android.AppTestSupport;
 import com.ixvario.android.R;
+import com.ixvario.android.core.ApplicationController;
 import com.ixvario.android.entity.BookEntity;
 import com.ixvario.android.entity.BookTypeEntity;
 import com.ixvario.android.entity.QueryTagInfoEntity;
@@ -83,6 +85,23 @@ public class BookCityActivityTest extends AppTestSupport {
 		((ViewFlow) main.findViewById(R.id.viewflow)).getSelectedView().performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("网络不给力,请检查网络", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTopicOrCoverTappedBeforeThePageArrivesOpensNothing() throws Exception {
+		requests().stop();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.bookcity_zhuanti_iv_left).performClick();
+		main.findViewById(R.id.bookcity_xinshu_iv_1).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		requests().start();
+	}
+
+	/** The app's Volley queue: stopped, it holds the requests sent until it starts again. */
+	static RequestQueue requests() throws Exception {
+		Field f = ApplicationController.class.getDeclaredField("mRequestQueue");
+		f.setAccessible(true);
+		return (RequestQueue) f.get(ApplicationController.getInstance());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.ixvario.android.AppTestSupport;
 import com.ixvario.android.R;
 import com.ixvario.android.core.DataBaseService;
 import com.ixvario.android.core.DownLoadService;
+import com.ixvario.android.entity.AudioEntity;
 import com.ixvario.android.entity.BookEntity;
 import com.ixvario.android.entity.BookMarkEntity;
 import com.ixvario.android.entity.DownLoadAudio;
@@ -25,6 +26,7 @@ import com.ixvario.android.util.UserInit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +112,39 @@ public class BookDetailActivityTest extends AppTestSupport {
 		setNetwork(false);
 		BookDetailActivity offline = Robolectric.buildActivity(BookDetailActivity.class, detailOf("BK1001")).setup().get();
 		assertEquals("沈一舟", ((TextView) offline.findViewById(R.id.author_name)).getText().toString());
+	}
+
+	/** Recreated (a rotation), the detail builds its pages again. */
+	@Test
+	public void recreatedDetailListsItsChaptersAgain() throws Exception {
+		startPlayer();
+		ActivityController<BookDetailActivity> detail = Robolectric.buildActivity(BookDetailActivity.class, detailOf("BK1001")).setup();
+		waitFor(() -> chapters(detail.get()) != null && chapters(detail.get()).getAdapter() != null);
+		detail.recreate();
+		final BookDetailActivity again = detail.get();
+		waitFor(() -> chapters(again).getAdapter() != null);
+		assertEquals("BK1001-001", ((AudioEntity) chapters(again).getAdapter().getItem(0)).getChapterIdNo());
+	}
+
+	/**
+	 * Two details (from the database) whose lists are still out: one is left and comes back before they
+	 * arrive. Each lists its own book's chapters, and the one left also its related books.
+	 */
+	@Test
+	public void listsStillOutWhenADetailStopsOrAnotherOpensFillTheirOwnDetail() throws Exception {
+		show(detailOf("BK1001"));
+		show(detailOf("BK1002"));
+		BookCityActivityTest.requests().stop();
+		ActivityController<BookDetailActivity> left = Robolectric.buildActivity(BookDetailActivity.class, detailOf("BK1001")).setup();
+		final BookDetailActivity other = Robolectric.buildActivity(BookDetailActivity.class, detailOf("BK1002")).setup().get();
+		left.pause().stop();
+		BookCityActivityTest.requests().start();
+		left.restart().resume();
+		final BookDetailActivity back = left.get();
+		final ListView related = (ListView) back.findViewById(R.id.bookdetail_tuijian_listView);
+		waitFor(() -> chapters(back).getAdapter() != null && chapters(other).getAdapter() != null && related.getAdapter() != null);
+		assertEquals("BK1001-001", ((AudioEntity) chapters(back).getAdapter().getItem(0)).getChapterIdNo());
+		assertEquals("BK1002-001", ((AudioEntity) chapters(other).getAdapter().getItem(0)).getChapterIdNo());
 	}
 
 	@Test

@@ -3,7 +3,9 @@ package com.ixvario.android.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvario.android.AppTestSupport;
@@ -17,6 +19,7 @@ import com.ixvario.android.util.StaticMethod;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +49,18 @@ public class MainActivityTest extends AppTestSupport {
 		main.findViewById(R.id.tab_faxian).performClick();
 		waitFor(() -> MainActivity.fragments.get(2).isVisible());
 		assertFalse(MainActivity.fragments.get(1).isVisible());
+	}
+
+	/** Recreated (a rotation), the screen shows the new book city page alone, not the saved tabs over it. */
+	@Test
+	public void recreatedShowsOnlyTheNewBookCityPage() throws Exception {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		main.get().findViewById(R.id.tab_wode).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) main.get().findViewById(R.id.tab_content)).getChildCount());
+		assertTrue(MainActivity.fragments.get(0).isVisible());
 	}
 
 	/** The book heard last is offered; its cover is read from the cache as the host decodes files. */
