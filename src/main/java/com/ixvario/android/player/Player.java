@@ -126,6 +126,7 @@ public final class Player extends Service implements
 	WindowManager wm = null;
 	WindowManager.LayoutParams wmParams = null;
 	private TelephonyManager mTelephonyMgr;
+	private TeleListener teleListener;
 
 	public View view;
 	private Timer timer_show_player;
@@ -155,7 +156,8 @@ public final class Player extends Service implements
 		updateRunnable = new UpdateRunnable();
 		// call telephony callback, for pause or resume player
 		mTelephonyMgr = (TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE);
-		mTelephonyMgr.listen(new TeleListener(),
+		teleListener = new TeleListener();
+		mTelephonyMgr.listen(teleListener,
 				PhoneStateListener.LISTEN_CALL_STATE);
 
 		view = LayoutInflater.from(Player.this).inflate(
@@ -566,7 +568,7 @@ public final class Player extends Service implements
 			if (playList != null && !playList.isEmpty()) {
 				// Progress is recorded only when the list entry at currentPlayPosition is still
 				// the chapter being played, for example not after the list was replaced.
-				if (playList.get(currentPlayPosition).getChapterIdNo().equals(audio.getChapterIdNo())) {
+				if (audio != null && playList.get(currentPlayPosition).getChapterIdNo().equals(audio.getChapterIdNo())) {
 					audioBaseEntity.setAudioId(playList.get(currentPlayPosition).getChapterIdNo());
 					dataBaseService.noteCurrPlayTime(audioBaseEntity,
 							currentPlayedTime, currentPlayPosition + 1,
@@ -749,6 +751,7 @@ public final class Player extends Service implements
 						mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mp.setDataSource(tmp);
 						mp.prepareAsync();
+						return;
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					} catch (IllegalStateException e) {
@@ -756,6 +759,7 @@ public final class Player extends Service implements
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+					loadingPlay = false;
 				}
 			};
 			exec.submit(run);
@@ -796,6 +800,8 @@ public final class Player extends Service implements
 					public void onResponse(ResponseEntity responseEntity) {
 						if (responseEntity == null
 								|| responseEntity.getModelData() == null) {
+							loadingPlay = false;
+							callback.prepareEnd();
 							return;
 						}
 						String urlString = (String) responseEntity
@@ -812,6 +818,13 @@ public final class Player extends Service implements
 						}
 						startNetPlay(urlString);
 					}
+
+					@Override
+					public void onMessage() {
+						// A failed request ends the load as an empty answer does.
+						loadingPlay = false;
+						callback.prepareEnd();
+					}
 				});
 	}
 
@@ -825,6 +838,7 @@ public final class Player extends Service implements
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp.setDataSource(this, Uri.parse(urlString));
 			mp.prepareAsync();
+			return;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -834,6 +848,8 @@ public final class Player extends Service implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		loadingPlay = false;
+		callback.prepareEnd();
 	}
 
 	/**
@@ -930,7 +946,7 @@ public final class Player extends Service implements
 		if (loadingPool.contains(position)) {
 			loadingPool.add(position);
 		}
-		// loadingPlay is true from here until onPrepared or a network failure clears it. Any
+		// loadingPlay is true from here until onPrepared or a failed load clears it. Any
 		// playForPos call made in that window is dropped, so only one prepareAsync is pending at a
 		// time.
 		if (!loadingPlay) {
@@ -1035,11 +1051,18 @@ public final class Player extends Service implements
 		}
 		mp.release();
 		mp = null;
+		mpBinder.cancelSleep();
 		mpBinder = null;
 		playList = null;
 		loadingPool = null;
 		exec.shutdown();
-		wm.removeView(view);
+		if (view.getParent() != null) {
+			wm.removeView(view);
+		}
+		timer_show_player.cancel();
+		handler.removeCallbacksAndMessages(null);
+		unregisterReceiver(playerShowBroadCastReceiver);
+		mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
 		dataBaseService.releaseHelper();
 		super.onDestroy();
 	}
@@ -1067,7 +1090,7 @@ public final class Player extends Service implements
 					mpBinder.changePlayOrPause(playList);
 				}
 
-				if (currentBook != null) {
+				if (currentBook != null && mpBinder.getAudio() != null) {
 					playing_show_tv
 							.setText(mpBinder.getAudio().getChapterNameCode());
 					player_book_iv.setTag(currentBook.getBImageCode());
@@ -1098,7 +1121,7 @@ public final class Player extends Service implements
 			@Override
 			public void onClick(View v) {
 				mpBinder.next();
-				if (currentBook != null) {
+				if (currentBook != null && mpBinder.getAudio() != null) {
 					playing_show_tv
 							.setText(mpBinder.getAudio().getChapterNameCode());
 					player_book_iv.setTag(currentBook.getBImageCode());
@@ -1115,10 +1138,12 @@ public final class Player extends Service implements
 			timer_show_player = new Timer();
 			timer_show_player.scheduleAtFixedRate(new RefreshTask(), 0, 500);
 		}
-		playerShowBroadCastReceiver = new PlayerShowBroadCastReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.ixvario.android.UPDATE_ACTION");
-		registerReceiver(playerShowBroadCastReceiver, filter);
+		if (playerShowBroadCastReceiver == null) {
+			playerShowBroadCastReceiver = new PlayerShowBroadCastReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.ixvario.android.UPDATE_ACTION");
+			registerReceiver(playerShowBroadCastReceiver, filter);
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 

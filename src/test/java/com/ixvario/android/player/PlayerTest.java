@@ -1,6 +1,7 @@
 package com.ixvario.android.player;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.ixvario.android.entity.BookEntity;
 import com.ixvario.android.entity.BookMarkEntity;
 import com.ixvario.android.util.PlayerManagerUtil;
 import com.ixvario.android.util.ShareData;
+import com.ixvario.android.util.SharedPreferenceUtil;
 import com.ixvario.android.util.UpdateUserOrderDes;
 
 import org.junit.Test;
@@ -21,8 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -173,6 +177,64 @@ public class PlayerTest extends PlaybackTestSupport {
 			play(other, others, 0);
 			return false;
 		});
+	}
+
+	/** A chapter the media player cannot read, downloaded or from its URL, leaves the player free for the next. */
+	@Test
+	public void aChapterThatCannotBeReadLeavesThePlayerFree() throws Exception {
+		open("BK2005");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(ShareData.AUDIO_DNCRYPT_FILE), new IOException("corrupt"));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(HOST + "/media/audio/BK2005-002.wav"), new IOException("corrupt"));
+		Player.mpBinder.setCurrentBook(book);
+		Player.mpBinder.playDownLoadAudio(Arrays.asList(download(list.get(0), new byte[1])), 0, false);
+		waitFor(() -> {
+			play(book, list, 1);
+			return Player.mpBinder.getAudio().getChapterIdNo().equals("BK2005-002");
+		});
+		waitFor(() -> {
+			if (Player.player_status == Player.PLAYER_STATUS_PLAYING) {
+				return true;
+			}
+			play(book, list, 2);
+			return false;
+		});
+		assertEquals("BK2005-003", Player.mpBinder.getAudio().getChapterIdNo());
+	}
+
+	/** No chapter prepared yet: a book without chapters, then a locked chapter refused (an earlier run saved its position). */
+	@Test
+	public void floatingPlayAndNextWithNoChapterPrepared() throws Exception {
+		open("BK1001");
+		Player.mpBinder.setCurrentBook(book);
+		Player.mpBinder.play(new ArrayList<AudioEntity>(), 0, false);
+		player.player_next.performClick();
+		assertEquals("当前无播放内容。", ShadowToast.getTextOfLatestToast());
+		SharedPreferenceUtil.savePosition(3);
+		play(book, list, 3);
+		player.player_play.performClick();
+		assertEquals("本章节需要包月,请并到包月中心进行包月。", ShadowToast.getTextOfLatestToast());
+		player.player_next.performClick();
+		playing("BK1001-002");
+	}
+
+	/** MainActivity starts the service on each create and stops it at exit: what it set up goes with it. */
+	@Test
+	public void aPlayerStartedTwiceThenStoppedLeavesNothingRunning() throws Exception {
+		open("BK2005");
+		play(book, list, 0);
+		playing("BK2005-001");
+		player.onStartCommand(new Intent(app, Player.class), 0, 2);
+		Intent show = new Intent(ShareData.PLAYER_ACTION);
+		assertEquals(1, shadowOf(player.getApplication()).getReceiversForIntent(show).size());
+		Player.mpBinder.sleepTime(60000);
+		PlayerManagerUtil.colsePlayer(app);
+		idle(0);
+		player.onDestroy();
+		assertEquals(0, shadowOf(player.getApplication()).getReceiversForIntent(show).size());
+		ShareData.showWindow = true;
+		Thread.sleep(600);
+		shadowOf((TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		idle(120);
 	}
 
 	/** J18: the chapter is played from the local downloads, no book detail was opened. */
