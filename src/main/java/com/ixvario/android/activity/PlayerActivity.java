@@ -270,8 +270,10 @@ public class PlayerActivity extends Activity {
 					_stackBlurManager.returnBlurredImage());
 			background.setBackgroundDrawable(drawable);
 			bookName.setText(bookEntity.getBNameCode());
-			player_bookname.setText(Player.mpBinder.getAudio()
-					.getChapterNameCode());
+			if (Player.mpBinder.getAudio() != null) {
+				player_bookname.setText(Player.mpBinder.getAudio()
+						.getChapterNameCode());
+			}
 
 		}
 		if (bookEntity != null && bookEntity.getBImageCode() != null) {
@@ -289,8 +291,10 @@ public class PlayerActivity extends Activity {
 		// front.
 		if (bookEntity != null) {
 			bookName.setText(bookEntity.getBNameCode());
-			player_bookname.setText(Player.mpBinder.getAudio()
-					.getChapterNameCode());
+			if (Player.mpBinder.getAudio() != null) {
+				player_bookname.setText(Player.mpBinder.getAudio()
+						.getChapterNameCode());
+			}
 		}
 
 	}
@@ -370,11 +374,16 @@ public class PlayerActivity extends Activity {
 											msg.arg2 = COLLE_FAILD;
 										}
 										msg.sendToTarget();
-										isCollected = false;
+										isCollected = msg.arg2 != COLLE_SUCCESS;
+									}
+
+									@Override
+									public void onMessage() {
+										collect_handler.obtainMessage(0, 3, COLLE_FAILD).sendToTarget();
 									}
 
 								});
-					}else if(bookName!=null){
+					}else if(bookEntity!=null){
 						Log.d("player_collect=====>", "player_collect");
 						player_collect.setEnabled(false);
 						RequestService.collectBook(bookEntity.getBIdNo(),
@@ -394,7 +403,12 @@ public class PlayerActivity extends Activity {
 											msg.arg2 = OPERATION_FAILD;
 										}
 										msg.sendToTarget();
-										isCollected = true;
+										isCollected = msg.arg2 == OPERATION_SUCCESS;
+									}
+
+									@Override
+									public void onMessage() {
+										collect_handler.obtainMessage(0, 2, OPERATION_FAILD).sendToTarget();
 									}
 								});
 					}
@@ -435,7 +449,7 @@ public class PlayerActivity extends Activity {
 				// Updates the chapter title right away instead of waiting for the next updateTimes
 				// call.
 				Player.mpBinder.next();
-				if (bookEntity != null) {
+				if (bookEntity != null && Player.mpBinder.getAudio() != null) {
 					player_bookname.setText(Player.mpBinder.getAudio()
 							.getChapterNameCode());
 				}
@@ -447,7 +461,7 @@ public class PlayerActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Player.mpBinder.pre();
-				if (bookEntity != null) {
+				if (bookEntity != null && Player.mpBinder.getAudio() != null) {
 					player_bookname.setText(Player.mpBinder.getAudio()
 							.getChapterNameCode());
 				}

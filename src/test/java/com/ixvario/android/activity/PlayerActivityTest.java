@@ -2,6 +2,7 @@ package com.ixvario.android.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -83,5 +84,59 @@ public class PlayerActivityTest extends PlaybackTestSupport {
 		assertEquals(PlayerAudioListActivity.class.getName(), chapters.getComponent().getClassName());
 		assertEquals("BK1001", ((com.ixvario.android.entity.BookEntity) chapters.getSerializableExtra("book_info")).getBIdNo());
 		assertTrue(screen.isFinishing());
+	}
+
+	/** The full player opened before any book, then after a locked chapter was refused before any chapter played. */
+	@Test
+	public void fullPlayerOpensWithoutABookOrAChapter() throws Exception {
+		open("BK1001");
+		login();
+		screen = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+		screen.findViewById(R.id.player_collect).performClick();
+		assertTrue(screen.findViewById(R.id.player_collect).isEnabled());
+		play(book, list, 3);
+		screen = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+		assertEquals("雨夜来信", text(R.id.playing_show_tv));
+		screen.findViewById(R.id.player_back).performClick();
+		assertEquals("", text(R.id.player_bookname));
+	}
+
+	/** A collect or an uncollect that fails (the server forgot the login, or no network) keeps the collect state. */
+	@Test
+	public void aFailedCollectOrUncollectKeepsTheCollectState() throws Exception {
+		open("BK1001");
+		play(book, list, 0);
+		playing("BK1001-001");
+		screen = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+		View collect = screen.findViewById(R.id.player_collect);
+		login();
+		call("/__test__/reset");
+		collect.performClick();
+		waitFor(collect::isEnabled);
+		setNetwork(false);
+		collect.performClick();
+		waitFor(collect::isEnabled);
+		setNetwork(true);
+		relogin();
+		collect.performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		call("/__test__/reset");
+		collect.performClick();
+		waitFor(() -> "取消收藏失败".equals(ShadowToast.getTextOfLatestToast()));
+		setNetwork(false);
+		collect.performClick();
+		waitFor(collect::isEnabled);
+		setNetwork(true);
+		relogin();
+		collect.performClick();
+		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Logs in again after the server forgot the login; returns once the new key is in use. */
+	private void relogin() throws Exception {
+		final String key = ShareData.pwd;
+		login();
+		waitFor(() -> !key.equals(ShareData.pwd));
 	}
 }
