@@ -197,8 +197,10 @@ public class BuyBookActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// reloading from page 1, so start a fresh list instead of appending
+		// reloading from page 1, so start a fresh list instead of appending; the rows shown are
+		// the old list's, so they go until the reload binds the new one
 		bookList = new ArrayList<BookEntity>();
+		listview.setAdapter(null);
 		pagerEntity = new PagerEntity();
 		pagerEntity.setCur("1");
 		initData(pagerEntity.getCur());
