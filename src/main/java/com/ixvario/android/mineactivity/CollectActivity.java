@@ -250,12 +250,17 @@ public class CollectActivity extends BaseActivity {
 	 * server responds, and on failure the list stays unchanged.
 	 */
 	private void refreshlist(final int position) {
-		BookEntity bookEntity = list.get(position);
+		final BookEntity bookEntity = list.get(position);
 		RequestService.deleteBookCollect(bookEntity.getBIdNo(), this, this.getClass().getName(), new RequestCallBack() {
             @Override
             public void onResponse(ResponseEntity response) {
-                // Removal uses the position captured when the request was sent.
-                list.remove(position);
+                // Only code 0 means the server removed it; any other answer leaves the row.
+                if (response == null || response.getCode() != 0) {
+                    Toast.makeText(CollectActivity.this, "删除失败", 0).show();
+                    return;
+                }
+                // Removal takes the book sent, since an earlier delete may have shifted the rows.
+                list.remove(bookEntity);
                 collect_adapter.notifyDataSetChanged();
                 Toast.makeText(CollectActivity.this, "删除成功", 0).show();
             }

@@ -2,6 +2,7 @@ package com.ixvario.android.mineactivity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,5 +66,49 @@ public class CollectActivityTest extends MineTabSupport {
 		Intent detail = shadowOf(collect).getNextStartedActivity();
 		assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("BK1011", ((BookEntity) detail.getSerializableExtra("book_info")).getBIdNo());
+	}
+
+	@Test
+	public void twoRowsDeletedBeforeTheFirstAnswerTakeTheirOwnBooks() throws Exception {
+		login();
+		final AtomicInteger done = new AtomicInteger();
+		for (int i = 1; i <= 3; i++) {
+			RequestService.collectBook("BK" + (1000 + i), app, "test", new RequestCallBack() {
+				public void onResponse(ResponseEntity response) {
+					done.incrementAndGet();
+				}
+			});
+			final int collected = i;
+			waitFor(() -> done.get() == collected);
+		}
+		CollectActivity collect = open(R.id.mine_mycollect_btn_firststage, CollectActivity.class);
+		ListView list = (ListView) collect.findViewById(R.id.mine_collect_book_list);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 3);
+		Dialog[] dialogs = new Dialog[2];
+		for (int row = 1; row <= 2; row++) {
+			list.getChildAt(row).findViewById(R.id.mine_collect_deleteimage).performClick();
+			dialogs[row - 1] = ShadowDialog.getLatestDialog();
+		}
+		int toasts = ShadowToast.shownToastCount();
+		// the second row is confirmed once the first request is out, before its answer is handled
+		dialogs[0].findViewById(R.id.mine_collect_queren_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialogs[1].findViewById(R.id.mine_collect_queren_btn).performClick();
+		while (!call("/user/checkBookCollect.json?uid=10001&pid=" + ShareData.pwd + "&bIdNo=BK1002").contains("\"code\": 7")) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals(1, list.getCount());
+		assertTrue(call("/user/checkBookCollect.json?uid=10001&pid=" + ShareData.pwd + "&bIdNo=BK1003").contains("\"code\": 5"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("BK1003", ((BookEntity) shadowOf(collect).getNextStartedActivity().getSerializableExtra("book_info")).getBIdNo());
+
+		call("/__test__/reset"); // the server no longer knows the login's key, so it refuses the delete
+		list.getChildAt(0).findViewById(R.id.mine_collect_deleteimage).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mine_collect_queren_btn).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == toasts + 3);
+		assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getCount());
 	}
 }
