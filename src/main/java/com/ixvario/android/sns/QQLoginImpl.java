@@ -87,6 +87,9 @@ public class QQLoginImpl implements SNSLogin {
 					callBack.onFail(retCode, msg);
 				}
 			});
+		} else {
+			// a refused or failed sign-in brings no token
+			callBack.onFail(-1, "获取access token失败");
 		}
 	}
 
@@ -127,6 +130,8 @@ public class QQLoginImpl implements SNSLogin {
 	private void unRegisterIntentReceivers(LoginActivity loginActivity) {
 		if (authReciver != null) {
 			loginActivity.unregisterReceiver(authReciver);
+			// a later getUniqueID registers a new one with its own activity and callback
+			authReciver = null;
 		}
 	}
 }

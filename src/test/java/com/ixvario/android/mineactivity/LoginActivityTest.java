@@ -1,7 +1,12 @@
 package com.ixvario.android.mineactivity;
 
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+
 import com.ixvario.android.MineTabSupport;
 import com.ixvario.android.R;
+import com.ixvario.android.sns.QQLoginImpl;
+import com.ixvario.android.sns.SNSCallBack;
 import com.ixvario.android.util.SharedPreferenceUtil;
 import com.ixvario.android.util.UpdateUserOrderDes;
 import com.ixvario.android.util.UserBuyBook;
@@ -13,6 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends MineTabSupport {
 
@@ -49,5 +55,31 @@ public class LoginActivityTest extends MineTabSupport {
 		assertFalse(login.progressDialog.isShowing());
 		assertTrue(SharedPreferenceUtil.getUser().getName().startsWith("QQ用户"));
 		assertEquals("10002", SharedPreferenceUtil.getUser().getKid());
+	}
+
+	@Test
+	public void aRefusedQqSignInReachesTheCallbacksOnFail() throws Exception {
+		LoginActivity login = open(R.id.mine_login_btn_firststage, LoginActivity.class);
+		final String[] result = new String[1];
+		new QQLoginImpl().getUniqueID(login, new SNSCallBack.UniqueIDCallBack() {
+			public void onSuccess(String uniqueID) {
+				result[0] = "success";
+			}
+
+			public void onFail(int status, String reason) {
+				result[0] = "fail";
+			}
+
+			public void onCancel(int status) {
+				result[0] = "cancel";
+			}
+		});
+		// what the sign-in service broadcasts when the user denies it, before its own answer is handled
+		Intent refused = new Intent("com.tencent.auth.BROWSER").putExtra("error", "access_denied")
+				.putExtra("error_description", "用户拒绝授权");
+		for (BroadcastReceiver receiver : shadowOf(login.getApplication()).getReceiversForIntent(refused)) {
+			receiver.onReceive(login, refused);
+		}
+		assertEquals("fail", result[0]);
 	}
 }
