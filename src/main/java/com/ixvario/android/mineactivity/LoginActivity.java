@@ -174,8 +174,8 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onResponse(ResponseEntity responseEntity) {
 				
-				// Only code 0 counts as success. A null response or any other code does nothing
-				// here.
+				// Only code 0 counts as success. A null response or any other code dismisses the
+				// dialog and reports the failure.
 				if (responseEntity != null && responseEntity.getCode() == 0) {
 					try {
 						// Every key read below must be present in the model data. A missing one
@@ -227,7 +227,16 @@ public class LoginActivity extends BaseActivity {
 					} catch (Exception e) {
 					}
 
+				} else {
+					progressDialog.dismiss();
+					Toast.makeText(LoginActivity.this, "登录失败！", Toast.LENGTH_SHORT).show();
 				}
+			}
+
+			@Override
+			public void onMessage() {
+				progressDialog.dismiss();
+				Toast.makeText(LoginActivity.this, "登录失败,请检查网络状态", Toast.LENGTH_SHORT).show();
 			}
 		});
     }

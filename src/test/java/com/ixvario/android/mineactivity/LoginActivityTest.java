@@ -58,6 +58,20 @@ public class LoginActivityTest extends MineTabSupport {
 	}
 
 	@Test
+	public void aQqLoginRefusedOrUnansweredByTheServerClosesTheDialogAndSaysSo() throws Exception {
+		LoginActivity login = open(R.id.mine_login_btn_firststage, LoginActivity.class);
+		login.progressDialog.show();
+		login.qqLoginToServer("", "QQ用户", 1, "1");
+		waitFor(() -> !login.progressDialog.isShowing());
+		assertEquals("登录失败！", ShadowToast.getTextOfLatestToast());
+		setNetwork(false);
+		login.findViewById(R.id.qq_login_button).performClick();
+		waitFor(() -> !login.progressDialog.isShowing());
+		assertEquals("登录失败,请检查网络状态", ShadowToast.getTextOfLatestToast());
+		assertNull(SharedPreferenceUtil.getUser());
+	}
+
+	@Test
 	public void aRefusedQqSignInReachesTheCallbacksOnFail() throws Exception {
 		LoginActivity login = open(R.id.mine_login_btn_firststage, LoginActivity.class);
 		final String[] result = new String[1];
