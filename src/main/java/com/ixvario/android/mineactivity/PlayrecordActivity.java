@@ -128,8 +128,8 @@ public class PlayrecordActivity extends BaseActivity {
 			public void onResponse(ResponseEntity response) {
 				if (response != null) {
 					try {
-						// A parsing or playback failure is printed and then ignored, so nothing
-						// starts playing and the user is not told.
+						// A parsing or playback failure is printed and the user is told that
+						// nothing plays.
 						audioList = JsonUtil.jsonMapToList(
 								response.getModelData(), "audioList",
 								AudioEntity.class);
@@ -144,6 +144,7 @@ public class PlayrecordActivity extends BaseActivity {
 								.parseInt(listbook.get(position).getIdx())-1, false);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(PlayrecordActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -194,7 +195,7 @@ public class PlayrecordActivity extends BaseActivity {
 			}
 		};
 		// Posting again on every call keeps the list refreshed from the database about once a
-		// second.
+		// second, until onDestroy removes the pending tick.
 		handler.postDelayed(notification, 1000);
 	}
 	
@@ -221,6 +222,15 @@ public class PlayrecordActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		initData();
+	}
+
+	/**
+	 * 界面销毁时停止每秒刷新
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	/**

@@ -17,6 +17,8 @@ import com.ixvario.android.player.Player;
 import com.ixvario.android.util.JsonUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,5 +90,18 @@ public class PlayrecordActivityTest extends MineTabSupport {
 		delete(list, "小狐狸找朋友");
 		assertEquals(1, list.getCount());
 		assertNull(db.getBookMarkBybookId("BK4004"));
+	}
+
+	@Test
+	public void recordsStopRefreshingOnceTheScreenIsGone() throws Exception {
+		db = new DataBaseService(app);
+		record("BK2005", 3, 30000);
+		ActivityController<PlayrecordActivity> records = Robolectric.buildActivity(PlayrecordActivity.class).setup();
+		ListView list = (ListView) records.get().findViewById(R.id.mine_playrecord_book_list);
+		assertEquals(1, list.getCount());
+		records.pause().stop().destroy();
+		record("BK4004", 2, 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }
