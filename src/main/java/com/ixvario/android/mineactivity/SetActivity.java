@@ -332,6 +332,7 @@ public class SetActivity extends BaseActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							progressDialog.dismiss();
 						}
 					}
 
@@ -341,6 +342,7 @@ public class SetActivity extends BaseActivity {
 
 					@Override
 					public void onMessage() {
+						progressDialog.dismiss();
 					}
 				});
 	}
