@@ -51,8 +51,7 @@ public class SubscribeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        cardList.get(position);
-        return null;
+        return cardList.get(position);
     }
 
     @Override
