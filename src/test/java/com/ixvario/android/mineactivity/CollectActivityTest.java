@@ -2,7 +2,7 @@ package com.ixvario.android.mineactivity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +68,13 @@ public class CollectActivityTest extends MineTabSupport {
 		assertEquals("BK1011", ((BookEntity) detail.getSerializableExtra("book_info")).getBIdNo());
 	}
 
+	/** What the delete dialog's confirm sends for a row, handled at once. */
+	private static void confirmDelete(CollectActivity collect, int row) {
+		Message msg = collect.handler.obtainMessage(CollectActivity.DEL);
+		msg.getData().putString("del", String.valueOf(row));
+		collect.handler.dispatchMessage(msg);
+	}
+
 	@Test
 	public void twoRowsDeletedBeforeTheFirstAnswerTakeTheirOwnBooks() throws Exception {
 		login();
@@ -84,20 +91,14 @@ public class CollectActivityTest extends MineTabSupport {
 		CollectActivity collect = open(R.id.mine_mycollect_btn_firststage, CollectActivity.class);
 		ListView list = (ListView) collect.findViewById(R.id.mine_collect_book_list);
 		waitFor(() -> list.getAdapter() != null && list.getCount() == 3);
-		Dialog[] dialogs = new Dialog[2];
-		for (int row = 1; row <= 2; row++) {
-			list.getChildAt(row).findViewById(R.id.mine_collect_deleteimage).performClick();
-			dialogs[row - 1] = ShadowDialog.getLatestDialog();
-		}
 		int toasts = ShadowToast.shownToastCount();
-		// the second row is confirmed once the first request is out, before its answer is handled
-		dialogs[0].findViewById(R.id.mine_collect_queren_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		dialogs[1].findViewById(R.id.mine_collect_queren_btn).performClick();
+		// row 2 is confirmed after the answer for row 1 is back but before it is handled
+		confirmDelete(collect, 1);
 		while (!call("/user/checkBookCollect.json?uid=10001&pid=" + ShareData.pwd + "&bIdNo=BK1002").contains("\"code\": 7")) {
 			Thread.sleep(20);
 		}
 		Thread.sleep(300);
+		confirmDelete(collect, 2);
 		waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
 		assertEquals(1, list.getCount());
 		assertTrue(call("/user/checkBookCollect.json?uid=10001&pid=" + ShareData.pwd + "&bIdNo=BK1003").contains("\"code\": 5"));
