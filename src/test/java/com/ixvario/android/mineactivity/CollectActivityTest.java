@@ -29,11 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CollectActivityTest extends MineTabSupport {
 
-	@Test
-	public void collectionsPageDeleteByTheDialogAndOpen() throws Exception {
-		login();
+	/** The logged-in user collects BK1001 to BK(1000 + count), one after another. */
+	private void collect(int count) throws Exception {
 		final AtomicInteger done = new AtomicInteger();
-		for (int i = 1; i <= 11; i++) {
+		for (int i = 1; i <= count; i++) {
 			RequestService.collectBook("BK" + (1000 + i), app, "test", new RequestCallBack() {
 				public void onResponse(ResponseEntity response) {
 					done.incrementAndGet();
@@ -42,6 +41,12 @@ public class CollectActivityTest extends MineTabSupport {
 			final int collected = i;
 			waitFor(() -> done.get() == collected);
 		}
+	}
+
+	@Test
+	public void collectionsPageDeleteByTheDialogAndOpen() throws Exception {
+		login();
+		collect(11);
 		CollectActivity collect = open(R.id.mine_mycollect_btn_firststage, CollectActivity.class);
 		ListView list = (ListView) collect.findViewById(R.id.mine_collect_book_list);
 		waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
@@ -78,16 +83,7 @@ public class CollectActivityTest extends MineTabSupport {
 	@Test
 	public void twoRowsDeletedBeforeTheFirstAnswerTakeTheirOwnBooks() throws Exception {
 		login();
-		final AtomicInteger done = new AtomicInteger();
-		for (int i = 1; i <= 3; i++) {
-			RequestService.collectBook("BK" + (1000 + i), app, "test", new RequestCallBack() {
-				public void onResponse(ResponseEntity response) {
-					done.incrementAndGet();
-				}
-			});
-			final int collected = i;
-			waitFor(() -> done.get() == collected);
-		}
+		collect(3);
 		CollectActivity collect = open(R.id.mine_mycollect_btn_firststage, CollectActivity.class);
 		ListView list = (ListView) collect.findViewById(R.id.mine_collect_book_list);
 		waitFor(() -> list.getAdapter() != null && list.getCount() == 3);
