@@ -13,6 +13,7 @@ import com.ixvario.android.util.SharedPreferenceUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -49,6 +50,16 @@ public abstract class MineTabSupport extends AppTestSupport {
 	protected static <T extends Activity> T start(Intent intent, Class<T> screen) {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** A list of eleven rows, ten a page: the first page shows, the end asks for page 2, then the last-page toast. */
+	protected static void pageToTheEleventhRow(ListView list) throws Exception {
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
+		scrollToEnd(list);
+		assertEquals("第2页", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> list.getCount() == 11);
+		scrollToEnd(list);
+		assertEquals("当前是最后一页", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Flings the list to its end as a finger would, until it comes to rest there. */

@@ -34,12 +34,7 @@ public class BuyBookActivityTest extends MineTabSupport {
 		login();
 		bought = open(R.id.mine_buybook_btn_firstage, BuyBookActivity.class);
 		ListView list = (ListView) bought.findViewById(R.id.mine_buybook_book_list);
-		waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
-		scrollToEnd(list);
-		assertEquals("第2页", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> list.getCount() == 11);
-		scrollToEnd(list);
-		assertEquals("当前是最后一页", ShadowToast.getTextOfLatestToast());
+		pageToTheEleventhRow(list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		BookEntity book = (BookEntity) shadowOf(bought).getNextStartedActivity().getSerializableExtra("book_info");
 		assertEquals("BK1011", book.getBIdNo());

@@ -49,12 +49,7 @@ public class CollectActivityTest extends MineTabSupport {
 		collect(11);
 		CollectActivity collect = open(R.id.mine_mycollect_btn_firststage, CollectActivity.class);
 		ListView list = (ListView) collect.findViewById(R.id.mine_collect_book_list);
-		waitFor(() -> list.getAdapter() != null && list.getCount() == 10);
-		scrollToEnd(list);
-		assertEquals("第2页", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> list.getCount() == 11);
-		scrollToEnd(list);
-		assertEquals("当前是最后一页", ShadowToast.getTextOfLatestToast());
+		pageToTheEleventhRow(list);
 
 		View last = list.getChildAt(list.getChildCount() - 1);
 		assertEquals(10, list.getPositionForView(last));
