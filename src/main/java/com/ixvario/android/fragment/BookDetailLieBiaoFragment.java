@@ -54,8 +54,8 @@ public class BookDetailLieBiaoFragment extends Fragment {
 	private ImageView btn_alldown, btn_allpause;
 
 	/**
-	 * what == 1 selects the row at msg.arg1 in the adapter last built by initData and redraws.
-	 * Messages are ignored until initData has created an adapter.
+	 * what == 1 selects the row at msg.arg1 in the shown detail's adapter and redraws.
+	 * Messages are ignored while no shown detail has its list.
 	 */
 	public static Handler handlerFragment = new Handler() {
 		public void handleMessage(Message msg) {
@@ -185,26 +185,32 @@ public class BookDetailLieBiaoFragment extends Fragment {
 						"audioList", AudioEntity.class);
 				// If the player's current book is this book, the adapter also receives
 				// ShareData.book_pos. Otherwise it is built without it.
+				BookDetailLieBiaoAdapter adapter;
 				if (Player.mpBinder != null && Player.mpBinder.getCurrentBook() != null
 						&& bookEntity
 								.getBIdNo()
 								.equals(Player.mpBinder.getCurrentBook()
 										.getBIdNo())) {
-					bookDetailLieBiaoAdapter = new BookDetailLieBiaoAdapter(
+					adapter = new BookDetailLieBiaoAdapter(
 							context, audioList, handler, bookEntity,
 							ShareData.book_pos);
 				} else {
-					bookDetailLieBiaoAdapter = new BookDetailLieBiaoAdapter(
+					adapter = new BookDetailLieBiaoAdapter(
 							context, audioList, handler, bookEntity);
 				}
-				listView.setAdapter(bookDetailLieBiaoAdapter);
-				bookDetailLieBiaoAdapter.setListView(listView);
-				bookDetailLieBiaoAdapter.notifyDataSetChanged();
+				listView.setAdapter(adapter);
+				adapter.setListView(listView);
+				adapter.notifyDataSetChanged();
+				// A late reply for a detail that another covers leaves the shown list's adapter
+				// in place; onResume makes this one current.
+				if (isResumed()) {
+					bookDetailLieBiaoAdapter = adapter;
+				}
 				// The activity gets the same list the adapter was built from.
 				context.setAudioList(audioList);
 
 				// An empty list hides the list view and shows the placeholder layout instead.
-				if (bookDetailLieBiaoAdapter.getCount() > 0) {
+				if (adapter.getCount() > 0) {
 					listView.setVisibility(View.VISIBLE);
 					book_city_liebiao_layout.setVisibility(View.GONE);
 				} else {
@@ -221,8 +227,20 @@ public class BookDetailLieBiaoFragment extends Fragment {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (listView.getAdapter() != null) {
+			bookDetailLieBiaoAdapter = (BookDetailLieBiaoAdapter) listView.getAdapter();
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A destroyed detail's rows, list and activity are not kept for the player.
+		if (bookDetailLieBiaoAdapter == listView.getAdapter()) {
+			bookDetailLieBiaoAdapter = null;
+		}
 		// Cancels the requests queued under this fragment's class-name tag. The list is requested
 		// only once, so a request still out when the screen stops is kept for its return.
 		ApplicationController.getInstance().cancelPendingRequests(tag);

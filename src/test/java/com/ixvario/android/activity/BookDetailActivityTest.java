@@ -19,6 +19,7 @@ import com.ixvario.android.entity.BookMarkEntity;
 import com.ixvario.android.entity.DownLoadAudio;
 import com.ixvario.android.entity.ResponseEntity;
 import com.ixvario.android.entity.UserEntity;
+import com.ixvario.android.fragment.BookDetailLieBiaoFragment;
 import com.ixvario.android.player.Player;
 import com.ixvario.android.util.JsonUtil;
 import com.ixvario.android.util.SharedPreferenceUtil;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,24 +129,28 @@ public class BookDetailActivityTest extends AppTestSupport {
 	}
 
 	/**
-	 * Two details (from the database) whose lists are still out: one is left and comes back before they
-	 * arrive. Each lists its own book's chapters, and the one left also its related books.
+	 * Two details (from the database) whose lists are still out: one is covered by the other and comes
+	 * back when that closes. Each lists its own book's chapters, and the one left also its related books;
+	 * the player's rows are the shown detail's, whichever list arrives last.
 	 */
 	@Test
 	public void listsStillOutWhenADetailStopsOrAnotherOpensFillTheirOwnDetail() throws Exception {
 		show(detailOf("BK1001"));
 		show(detailOf("BK1002"));
 		BookCityActivityTest.requests().stop();
-		ActivityController<BookDetailActivity> left = Robolectric.buildActivity(BookDetailActivity.class, detailOf("BK1001")).setup();
-		final BookDetailActivity other = Robolectric.buildActivity(BookDetailActivity.class, detailOf("BK1002")).setup().get();
-		left.pause().stop();
+		ActivityController<BookDetailActivity> left = Robolectric.buildActivity(BookDetailActivity.class, detailOf("BK1001")).setup().pause();
+		ActivityController<BookDetailActivity> covering = Robolectric.buildActivity(BookDetailActivity.class, detailOf("BK1002")).setup();
+		final BookDetailActivity other = covering.get(), back = left.stop().get();
 		BookCityActivityTest.requests().start();
-		left.restart().resume();
-		final BookDetailActivity back = left.get();
 		final ListView related = (ListView) back.findViewById(R.id.bookdetail_tuijian_listView);
 		waitFor(() -> chapters(back).getAdapter() != null && chapters(other).getAdapter() != null && related.getAdapter() != null);
-		assertEquals("BK1001-001", ((AudioEntity) chapters(back).getAdapter().getItem(0)).getChapterIdNo());
 		assertEquals("BK1002-001", ((AudioEntity) chapters(other).getAdapter().getItem(0)).getChapterIdNo());
+		assertSame(chapters(other).getAdapter(), BookDetailLieBiaoFragment.bookDetailLieBiaoAdapter);
+		covering.pause();
+		left.restart().resume();
+		covering.stop().destroy();
+		assertSame(chapters(back).getAdapter(), BookDetailLieBiaoFragment.bookDetailLieBiaoAdapter);
+		assertEquals("BK1001-001", ((AudioEntity) chapters(back).getAdapter().getItem(0)).getChapterIdNo());
 	}
 
 	@Test
