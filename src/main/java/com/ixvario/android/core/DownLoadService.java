@@ -260,6 +260,8 @@ public class DownLoadService extends Service {
                     currentAudio = null;
                     continue;
                 }
+                InputStream is = null;
+                RandomAccessFile rand = null;
                 try {
                     URL url = new URL(down_url);
                     URLConnection conn = url.openConnection();
@@ -274,8 +276,8 @@ public class DownLoadService extends Service {
                     msg.arg1 = contentlength;
                     msg.obj = currentAudio;
                     handler.sendMessage(msg);
-                    InputStream is = conn.getInputStream();
-                    RandomAccessFile rand = new RandomAccessFile(fil, "rw");
+                    is = conn.getInputStream();
+                    rand = new RandomAccessFile(fil, "rw");
                     // Appends after the partial data. Without the seek, writing would start at
                     // offset 0 over the bytes already kept.
                     rand.seek(fil.length());//要想继续下载，需要有这么一句
@@ -351,6 +353,17 @@ public class DownLoadService extends Service {
                     downloadList.remove(currentAudio);
                     currentAudio = null;
                     e.printStackTrace();
+                    // a read or write that failed partway leaves both open
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                        if (rand != null) {
+                            rand.close();
+                        }
+                    } catch (IOException closing) {
+                        closing.printStackTrace();
+                    }
                 }
             }
         }

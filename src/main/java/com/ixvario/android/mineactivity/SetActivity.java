@@ -43,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -377,8 +376,13 @@ public class SetActivity extends BaseActivity {
 				intent.setDataAndType(Uri.fromFile(file),
 						"application/vnd.android.package-archive");
 				startActivity(intent);
-			} catch (MalformedURLException e) {
 			} catch (IOException e) {
+				// a failed fetch or write installs nothing, so the promise on the button is taken back
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(SetActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+					}
+				});
 			} finally {
 				if (is != null) {
 					try {

@@ -119,9 +119,15 @@ public class QQLoginImpl implements SNSLogin {
 	}
 
 	private void registerIntentReceivers(LoginActivity loginActivity, UniqueIDCallBack callBack) {
-		if (authReciver == null) {
-			authReciver = new AuthReciver(loginActivity, callBack);
+		if (authReciver != null) {
+			// a login that sent no broadcast leaves its receiver: it goes, with its activity and callback
+			try {
+				unRegisterIntentReceivers(authReciver.activity);
+			} catch (IllegalArgumentException e) {
+				// already dropped with its destroyed activity
+			}
 		}
+		authReciver = new AuthReciver(loginActivity, callBack);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.tencent.auth.BROWSER");
 		loginActivity.registerReceiver(authReciver, filter);

@@ -255,21 +255,25 @@ public class StaticMethod
     public static Bitmap getBitmap(
             String imageUrl, String Bid ) {
         Bitmap bitmapp = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL( imageUrl );
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput( true );
             conn.connect();
             InputStream is = conn.getInputStream();
             bitmapp = BitmapFactory.decodeStream( is );
             is.close();
-            conn.disconnect();
             if ( bitmapp != null )
                 saveFile( bitmapp, Bid + ".jpg" );
         } catch ( MalformedURLException e ) {
             e.printStackTrace();
         } catch ( IOException e ) {
             e.printStackTrace();
+        } finally {
+            // also when the fetch throws, as getInputStream does on an HTTP error
+            if ( conn != null )
+                conn.disconnect();
         }
         return bitmapp;
     }
