@@ -223,7 +223,7 @@ public class BookDetailActivity extends BaseActivity {
 
                     switch (msg.arg2) {
                         case 0:
-                            Toast.makeText(BookDetailActivity.this, "收藏成功", 1).show();
+                            Toast.makeText(BookDetailActivity.this, "收藏成功", Toast.LENGTH_LONG).show();
                             bookdetail_collect.setBackgroundResource(R.drawable.bookdetail_collect_full);
                             break;
 
@@ -232,11 +232,11 @@ public class BookDetailActivity extends BaseActivity {
                 } else if (msg.arg1 == 3) {
                     switch (msg.arg2) {
                         case 4:
-                            Toast.makeText(BookDetailActivity.this, "取消收藏成功", 1).show();
+                            Toast.makeText(BookDetailActivity.this, "取消收藏成功", Toast.LENGTH_LONG).show();
                             bookdetail_collect.setBackgroundResource(R.drawable.bookdetail_collect);
                             break;
                         case 5:
-                            Toast.makeText(BookDetailActivity.this, "取消收藏失败", 1).show();
+                            Toast.makeText(BookDetailActivity.this, "取消收藏失败", Toast.LENGTH_LONG).show();
                             break;
 
                     }
@@ -532,7 +532,7 @@ public class BookDetailActivity extends BaseActivity {
                     dbinder.removeItem(setEntity(listAudio.get(i)));
             }
         } else {
-            Toast.makeText(BookDetailActivity.this, "当前无下载内容", 1).show();
+            Toast.makeText(BookDetailActivity.this, "当前无下载内容", Toast.LENGTH_LONG).show();
         }
     }
 

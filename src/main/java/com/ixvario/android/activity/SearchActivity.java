@@ -348,9 +348,7 @@ public class SearchActivity extends BaseActivity {
 		public void onCompleted(SpeechError errorInfo) {
 			if (errorInfo != null) {
 				// 未登录成功
-				String result = "";
-				result += "登录失败";
-				Toast.makeText(SearchActivity.this, result, 0).show();
+				Toast.makeText(SearchActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
