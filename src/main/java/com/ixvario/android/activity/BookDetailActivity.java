@@ -222,7 +222,7 @@ public class BookDetailActivity extends BaseActivity {
                 } else if (msg.arg1 == 2) {
 
                     switch (msg.arg2) {
-                        case 0:
+                        case OPERATION_SUCCESS:
                             Toast.makeText(BookDetailActivity.this, "收藏成功", Toast.LENGTH_LONG).show();
                             bookdetail_collect.setBackgroundResource(R.drawable.bookdetail_collect_full);
                             break;
@@ -231,11 +231,11 @@ public class BookDetailActivity extends BaseActivity {
 
                 } else if (msg.arg1 == 3) {
                     switch (msg.arg2) {
-                        case 4:
+                        case COLLE_SUCCESS:
                             Toast.makeText(BookDetailActivity.this, "取消收藏成功", Toast.LENGTH_LONG).show();
                             bookdetail_collect.setBackgroundResource(R.drawable.bookdetail_collect);
                             break;
-                        case 5:
+                        case COLLE_FAILD:
                             Toast.makeText(BookDetailActivity.this, "取消收藏失败", Toast.LENGTH_LONG).show();
                             break;
 
@@ -611,9 +611,9 @@ public class BookDetailActivity extends BaseActivity {
                                         // Only arg2 0 has a branch in collect_handler, which shows
                                         // the success toast.
                                         if (response != null && response.getCode() == 0)
-                                            msg.arg2 = 0;
+                                            msg.arg2 = OPERATION_SUCCESS;
                                         else
-                                            msg.arg2 = 1;
+                                            msg.arg2 = OPERATION_FAILD;
                                         msg.sendToTarget();
                                         isCollected = response != null && response.getCode() == 0;
                                     }
@@ -639,9 +639,9 @@ public class BookDetailActivity extends BaseActivity {
                                                 // arg2 4 and 5 are the success and failure branches
                                                 // of arg1 3 in collect_handler.
                                                 if (response != null && response.getCode() == 0)
-                                                    msg.arg2 = 4;
+                                                    msg.arg2 = COLLE_SUCCESS;
                                                 else
-                                                    msg.arg2 = 5;
+                                                    msg.arg2 = COLLE_FAILD;
                                                 msg.sendToTarget();
                                                 isCollected = response == null || response.getCode() != 0;
                                             }

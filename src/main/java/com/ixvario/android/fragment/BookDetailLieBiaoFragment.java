@@ -108,7 +108,7 @@ public class BookDetailLieBiaoFragment extends Fragment {
 				// before the row is marked in the adapter here.
 				Message message = handler.obtainMessage();
 				message.arg1 = arg2;
-				message.what = 1;
+				message.what = BookDetailActivity.LOAD_DATA_FINISH;
 				message.sendToTarget();
 				if (bookDetailLieBiaoAdapter != null) {
 					((BookDetailLieBiaoAdapter) (listView.getAdapter()))
