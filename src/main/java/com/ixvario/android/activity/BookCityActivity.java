@@ -247,7 +247,7 @@ public class BookCityActivity extends Fragment {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// 没有网络时只提示
-					if (EnvironmentUtils.getNetworkStatus(getActivity()) == -1) {
+					if (EnvironmentUtils.getNetworkStatus(getActivity()) == EnvironmentUtils.NO_INTNET_CONNECTION) {
 						Toast.makeText(getActivity(), "网络不给力,请检查网络", Toast.LENGTH_SHORT).show();
 					} else {
 						Intent intent = new Intent();

@@ -371,7 +371,7 @@ public class BookDetailActivity extends BaseActivity {
             // 网络状态
             networkStatus = EnvironmentUtils.getNetworkStatus(BookDetailActivity.this);
             // A status of -1 hides the price text.
-            if (networkStatus == -1) {
+            if (networkStatus == EnvironmentUtils.NO_INTNET_CONNECTION) {
                 ting_bi_text.setText("");
             } else {
                 ting_bi_text.setText(bookEntity.getBPriceNo() + "听币");

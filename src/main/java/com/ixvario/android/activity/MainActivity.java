@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity{
 					 // Only the exact string "true" opens the announcement. A network status of -1
 					 // suppresses it.
 					 checkAnnouncement=(String) response.getModelData().get("value");
-					if(EnvironmentUtils.getNetworkStatus(MainActivity.this)==-1){
+					if(EnvironmentUtils.getNetworkStatus(MainActivity.this)==EnvironmentUtils.NO_INTNET_CONNECTION){
 					}else{
 						if(checkAnnouncement!=null&&checkAnnouncement.equals("true")){
 							Intent intent=new Intent();

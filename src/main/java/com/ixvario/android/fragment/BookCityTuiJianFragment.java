@@ -316,7 +316,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 			// buttons that pass no list data, and only the toast is shown.
 			int networkStatus = EnvironmentUtils.getNetworkStatus(getActivity());
 			// 没有网络时只提示
-			if (networkStatus == -1) {
+			if (networkStatus == EnvironmentUtils.NO_INTNET_CONNECTION) {
 				Toast.makeText(getActivity(), "网络不给力,请检查网络", Toast.LENGTH_SHORT).show();
 			} else try {
 				switch (v.getId()) {

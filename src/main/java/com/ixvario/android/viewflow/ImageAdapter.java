@@ -68,7 +68,7 @@ public class ImageAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 没有网络时只提示
-				if (EnvironmentUtils.getNetworkStatus(context) == -1) {
+				if (EnvironmentUtils.getNetworkStatus(context) == EnvironmentUtils.NO_INTNET_CONNECTION) {
 					Toast.makeText(context, "网络不给力,请检查网络", Toast.LENGTH_SHORT).show();
 					return;
 				}
