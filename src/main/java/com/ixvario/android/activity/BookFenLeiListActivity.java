@@ -48,8 +48,7 @@ public class BookFenLeiListActivity extends BaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		long id = 1234567890;
-		outState.putLong("id", id);// Save the id for later...
+		outState.putLong("id", 1234567890);// Save the id for later...
 	}
 
 	@Override

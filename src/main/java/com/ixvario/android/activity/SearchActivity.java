@@ -36,7 +36,6 @@ import com.ixvario.android.util.JsonUtil;
 import com.ixvario.android.util.PlayerManagerUtil;
 import com.ixvario.android.util.SharedPreferenceUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -323,7 +322,7 @@ public class SearchActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				// bookList is replaced on each response. Its positions match the rows because
 				// fenlei_adapter is built from that same list.
-				bundle.putSerializable("book_info", (Serializable) bookList.get(position));
+				bundle.putSerializable("book_info", bookList.get(position));
 				intent.putExtras(bundle);
 				intent.setClass(SearchActivity.this,BookDetailActivity.class);
 				startActivity(intent);

@@ -19,7 +19,6 @@ import com.ixvario.android.entity.QueryTagInfoEntity;
 import com.ixvario.android.entity.ResponseEntity;
 import com.ixvario.android.util.JsonUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -84,7 +83,7 @@ public class YanBoZheBookListActivity extends BaseActivity {
 
 				// bookList and the adapter are set together in the response callback, so a clicked
 				// position always indexes the list the rows were built from.
-				bundle.putSerializable("book_info", (Serializable) bookList.get(position));
+				bundle.putSerializable("book_info", bookList.get(position));
 
 				intent.putExtras(bundle);
 				intent.setClass(YanBoZheBookListActivity.this, BookDetailActivity.class);

@@ -15,7 +15,6 @@ import com.ixvario.android.R;
 import com.ixvario.android.activity.BookFenLeiListActivity;
 import com.ixvario.android.entity.BookTypeEntity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /***
@@ -80,9 +79,8 @@ public class BookCityFenLeiGridViewAdapter extends BaseAdapter {
 							Bundle bundle = new Bundle();
 							BookTypeEntity bookTypeEntity = bookTypeList
 									.get(position);
-							// The entity must be Serializable at runtime, or this cast throws.
 							bundle.putSerializable("book_class_info",
-									(Serializable) bookTypeEntity);
+									bookTypeEntity);
 							intent.putExtras(bundle);
 							intent.setClass(context,
 									BookFenLeiListActivity.class);

@@ -16,7 +16,6 @@ import com.ixvario.android.activity.ZhuanTiBookActivity;
 import com.ixvario.android.activity.ZhuanTiListActivity;
 import com.ixvario.android.entity.ZhuanTiEntity;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -88,8 +87,7 @@ public class BookCityZhuanTiAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				// The entry must be Serializable at runtime, or this cast throws.
-				bundle.putSerializable("zhuanti_info", (Serializable) list.get(position));
+				bundle.putSerializable("zhuanti_info", list.get(position));
 				intent.putExtras(bundle);
 				intent.setClass(activity, ZhuanTiBookActivity.class);
 				activity.startActivity(intent);

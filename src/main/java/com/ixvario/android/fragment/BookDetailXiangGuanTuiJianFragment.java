@@ -85,14 +85,11 @@ public class BookDetailXiangGuanTuiJianFragment extends Fragment {
 	}
 
 	private void initData(ResponseEntity response) {
-		List<BookEntity> book_entity;
-
 		try {
 			// There is no null check on response. A null response ends in the catch, which shows the
 			// placeholder layout.
-			book_entity = JsonUtil.jsonMapToList(response.getModelData(),
+			bookList = JsonUtil.jsonMapToList(response.getModelData(),
 					"bookList", BookEntity.class);
-			bookList = book_entity;
 			fenlei_adapter = new BookCityFenLeiListAdapter(getActivity(),
 					bookList);
 			listView.setAdapter(fenlei_adapter);
