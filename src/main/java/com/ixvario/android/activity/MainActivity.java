@@ -85,9 +85,9 @@ public class MainActivity extends BaseActivity{
         
         // The player service is started on every create. onKeyDown stops it on the double-back
         // exit.
-        Intent intent_1=new Intent();
-		intent_1.setClass(this,Player.class);//启动播放服务
-		startService(intent_1);
+        Intent intent=new Intent();
+		intent.setClass(this,Player.class);//启动播放服务
+		startService(intent);
 		
 		listbook = dataBaseService.getBookMarkList();
 			if (listbook.size() != 0) {
@@ -98,13 +98,13 @@ public class MainActivity extends BaseActivity{
 				if (bookMarkEntity !=null) {
 					// The dialog is shown only when both the bookmark and its book are found.
 					if(bookEntity != null){
-						final LayoutInflater inflater_1= LayoutInflater.from(this);  // 获取LayoutInflater对象
-						View v= inflater_1.inflate(R.layout.mine_local_download_dialog, null);
+						final LayoutInflater inflater= LayoutInflater.from(this);  // 获取LayoutInflater对象
+						View v= inflater.inflate(R.layout.mine_local_download_dialog, null);
 						
-						final Dialog builder=new Dialog(this);
-						builder.requestWindowFeature(Window.FEATURE_NO_TITLE); 
-						builder.setContentView(v);//添加布局文件到 Dialog 对象 
-						builder.show();
+						final Dialog dialog=new Dialog(this);
+						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
+						dialog.setContentView(v);//添加布局文件到 Dialog 对象 
+						dialog.show();
 						prompt_text = (TextView) v.findViewById(R.id.mine_local_download_prompt_text);
 						prompt_text.setText("   您是否继续收听《"+bookMarkEntity.getBookName()+"》的第"+bookMarkEntity.getIdx()+"集？");
 						mine_ld_queren = (ImageButton) v.findViewById(R.id.mine_local_download_queren_btn);
@@ -131,12 +131,12 @@ public class MainActivity extends BaseActivity{
 								// idx "3" gives position 2.
 								ShareData.book_pos = Integer.parseInt(bookMarkEntity.getIdx())-1;
 							     request();
-								builder.dismiss();
+								dialog.dismiss();
 							}
 						});
 						mine_ld_quxiao.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
-								builder.dismiss();
+								dialog.dismiss();
 							}
 						});
 					}

@@ -74,7 +74,7 @@ public class BookDetailLieBiaoAdapter extends BaseAdapter {
 	/**
 	 * This only stores the index; the list redraws only after notifyDataSetChanged.
 	 */
-	public void setAudioEntity(int pos) {
+	public void setPlayingPosition(int pos) {
 		this.pos = pos;
 	}
 
@@ -164,11 +164,11 @@ public class BookDetailLieBiaoAdapter extends BaseAdapter {
 											null);
 							// A new dialog is built on each tap. Outside touches don't close it,
 							// but the back key still cancels it.
-							final Dialog builder = new Dialog(context);
-							builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-							builder.setContentView(view);
-							builder.setCanceledOnTouchOutside(false);
-							builder.show();
+							final Dialog dialog = new Dialog(context);
+							dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+							dialog.setContentView(view);
+							dialog.setCanceledOnTouchOutside(false);
+							dialog.show();
 
 							TextView dialog_bookname = (TextView) view
 									.findViewById(R.id.bookdetail_liebiao_dialog_title);
@@ -205,7 +205,7 @@ public class BookDetailLieBiaoAdapter extends BaseAdapter {
 										message.arg1 = position;
 										message.what = 0;
 										message.sendToTarget();
-										builder.dismiss();
+										dialog.dismiss();
 									}
 								}
 							});

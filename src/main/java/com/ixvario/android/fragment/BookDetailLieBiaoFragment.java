@@ -61,7 +61,7 @@ public class BookDetailLieBiaoFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				if (bookDetailLieBiaoAdapter != null) {
-					bookDetailLieBiaoAdapter.setAudioEntity(msg.arg1);
+					bookDetailLieBiaoAdapter.setPlayingPosition(msg.arg1);
 					bookDetailLieBiaoAdapter.notifyDataSetChanged();
 				}
 			}
@@ -112,9 +112,9 @@ public class BookDetailLieBiaoFragment extends Fragment {
 				message.sendToTarget();
 				if (bookDetailLieBiaoAdapter != null) {
 					((BookDetailLieBiaoAdapter) (listView.getAdapter()))
-							.setAudioEntity(arg2);
+							.setPlayingPosition(arg2);
 				} else {
-					bookDetailLieBiaoAdapter.setAudioEntity(arg2);
+					bookDetailLieBiaoAdapter.setPlayingPosition(arg2);
 				}
 				bookDetailLieBiaoAdapter.notifyDataSetChanged();
 			}
