@@ -38,7 +38,7 @@ public class DiscoveryActivity extends BaseFragment {
 	private ImageView search_btn;
 	private TextView search_et;
 	/**
-	 * Tag sent with the guess-list request. onStop cancels every pending request that carries it.
+	 * Tag sent with the guess-list request. onDestroy cancels every pending request that carries it.
 	 */
 	private String tag = this.getClass().getName();
 	private List<BookEntity> bookList;
