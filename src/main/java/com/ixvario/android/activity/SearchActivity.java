@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity {
 	private List<BookEntity> bookList;
 	private ListView searchKeyWord_booklist;
 	private SearchKeyWordAdapter searchKeyWord_adapter;
-	private String bookInfo="";
+	private String keyword="";
 	private ImageButton search_btn_yuyin;
 	private List<String> list=null;
 	
@@ -162,21 +162,21 @@ public class SearchActivity extends BaseActivity {
 		initView();
 		setlisener();
 		
-		// 获取上个Activity传来的bookInfo
-		bookInfo=getIntent().getStringExtra("book_info");
+		// 获取上个Activity传来的keyword
+		keyword=getIntent().getStringExtra("book_info");
 		/**
 		 *@Desc 传入了关键词时，隐藏热词列表，直接走接口
 		 */
-		if(bookInfo!=null && !bookInfo.equals("")){
+		if(keyword!=null && !keyword.equals("")){
 			
 			searchKeyWord_booklist.setVisibility(View.GONE);
 			layout_progress.setVisibility(View.VISIBLE);
 			layout_datanull.setVisibility(View.GONE);
 			search_listView.setVisibility(View.GONE);
 			searchKeyWord_booklist.setVisibility(View.GONE);
-			search_et.setText(bookInfo);
+			search_et.setText(keyword);
 
-			request(bookInfo);
+			request(keyword);
 			
 		}
 		
@@ -184,7 +184,7 @@ public class SearchActivity extends BaseActivity {
 
 	private void initView() {
 		// 使用SpeechUser之前需先调用login方法登录
-		SpeechUser.getUser().login(SearchActivity.this, null, null,"appid=" + getString(R.string.app_id), listener);
+		SpeechUser.getUser().login(SearchActivity.this, null, null,"appid=" + getString(R.string.app_id), loginListener);
 		mToast = Toast.makeText(SearchActivity.this, "", Toast.LENGTH_LONG);
 		mSharedPreferences = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		// 使用SpeechRecognizer对象，可根据回调消息自定义界面；
@@ -336,7 +336,7 @@ public class SearchActivity extends BaseActivity {
 	/**
 	 * SpeechListener 登录回调函数.
 	 * */
-	private SpeechListener listener = new SpeechListener() {
+	private SpeechListener loginListener = new SpeechListener() {
 		/**
 		 * 回调函数 在语音登录执行完成后调用
 		 * 
