@@ -20,24 +20,24 @@ import java.util.List;
  */
 public class BookCityFenLeiListAdapter extends BaseAdapter {
 
-	private List<BookEntity> arrays = null;
+	private List<BookEntity> bookList = null;
 	private Activity activity;
 	private Handler handler = null;
-	public BookCityFenLeiListAdapter(Activity activity, List<BookEntity> arrays){
+	public BookCityFenLeiListAdapter(Activity activity, List<BookEntity> bookList){
 		this.activity = activity;
-		this.arrays = arrays;
+		this.bookList = bookList;
 	}
 	
-	public BookCityFenLeiListAdapter(Activity activity, List<BookEntity> arrays,Handler handler){
+	public BookCityFenLeiListAdapter(Activity activity, List<BookEntity> bookList,Handler handler){
 		this.activity = activity;
-		this.arrays = arrays;
+		this.bookList = bookList;
 		this.handler = handler;
 		
 	}
 	@Override
 	public int getCount(){
 		// The list must be non-null; there is no null check here.
-		return arrays.size();
+		return bookList.size();
 	}
 	@Override
 	public Object getItem(int position){
@@ -67,7 +67,7 @@ public class BookCityFenLeiListAdapter extends BaseAdapter {
 		}else{
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		final BookEntity bookEntity = arrays.get(position);
+		final BookEntity bookEntity = bookList.get(position);
 		
 		viewHolder.fenlei_title_text.setText(bookEntity.getBNameCode());
 		viewHolder.fenlei_author_text.setText("作者："+bookEntity.getBAuthorNameCode());

@@ -16,7 +16,7 @@ import com.ixvario.android.entity.BookEntity;
 import java.util.List;
 
 public class YanBoZheBookListAdapter extends BaseAdapter {
-    private List<BookEntity> arrays = null;
+    private List<BookEntity> bookList = null;
     private Activity activity;
 
     static final class ViewHolder {
@@ -29,21 +29,21 @@ public class YanBoZheBookListAdapter extends BaseAdapter {
 
     private Handler handler = null;
 
-    public YanBoZheBookListAdapter(Activity activity, List<BookEntity> arrays) {
+    public YanBoZheBookListAdapter(Activity activity, List<BookEntity> bookList) {
         this.activity = activity;
-        this.arrays = arrays;
+        this.bookList = bookList;
     }
 
-    public YanBoZheBookListAdapter(Activity activity, List<BookEntity> arrays,
+    public YanBoZheBookListAdapter(Activity activity, List<BookEntity> bookList,
                                    Handler handler) {
         this.activity = activity;
-        this.arrays = arrays;
+        this.bookList = bookList;
         this.handler = handler;
     }
 
     @Override
     public int getCount() {
-        return arrays.size();
+        return bookList.size();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class YanBoZheBookListAdapter extends BaseAdapter {
         } else {
             viewHolder = (YanBoZheBookListAdapter.ViewHolder) view.getTag();
         }
-        BookEntity bookEntity = arrays.get(position);
+        BookEntity bookEntity = bookList.get(position);
         viewHolder.book_city_yanbozhe_text
                 .setText(bookEntity.getBNameCode());
         viewHolder.book_city_yanbozhe_text_author.setText("作者："
