@@ -514,7 +514,7 @@ public class BookDetailActivity extends BaseActivity {
         }
         Log.d("BookDetailActivity", "addAudio");
         if (dbinder != null)
-            dbinder.addItem(setEntity(audioEntity));
+            dbinder.addItem(toDownLoadAudio(audioEntity));
         else
             Log.d("BookDetailActivity", "addAudio==null");
     }
@@ -529,7 +529,7 @@ public class BookDetailActivity extends BaseActivity {
         if (listAudio != null && listAudio.size() > 0) {
             for (int i = 0; i < listAudio.size(); i++) {
                 if (dbinder != null)
-                    dbinder.removeItem(setEntity(listAudio.get(i)));
+                    dbinder.removeItem(toDownLoadAudio(listAudio.get(i)));
             }
         } else {
             Toast.makeText(BookDetailActivity.this, "当前无下载内容", Toast.LENGTH_LONG).show();
@@ -541,7 +541,7 @@ public class BookDetailActivity extends BaseActivity {
      * pauseallaudio also uses it to build the records it removes. The audioFree flag is stored as
      * a string.
      */
-    public DownLoadAudio setEntity(AudioEntity audio) {
+    public DownLoadAudio toDownLoadAudio(AudioEntity audio) {
 
         DownLoadAudio downloadAudio = new DownLoadAudio();
         downloadAudio.setAudioId(audio.getChapterIdNo());
