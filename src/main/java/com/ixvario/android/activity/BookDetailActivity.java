@@ -222,8 +222,8 @@ public class BookDetailActivity extends BaseActivity {
                 } else if (msg.arg1 == 2) {
 
                     switch (msg.arg2) {
-                        case 0:
-                            Toast.makeText(BookDetailActivity.this, "收藏成功", 1).show();
+                        case OPERATION_SUCCESS:
+                            Toast.makeText(BookDetailActivity.this, "收藏成功", Toast.LENGTH_LONG).show();
                             bookdetail_collect.setBackgroundResource(R.drawable.bookdetail_collect_full);
                             break;
 
@@ -231,12 +231,12 @@ public class BookDetailActivity extends BaseActivity {
 
                 } else if (msg.arg1 == 3) {
                     switch (msg.arg2) {
-                        case 4:
-                            Toast.makeText(BookDetailActivity.this, "取消收藏成功", 1).show();
+                        case COLLE_SUCCESS:
+                            Toast.makeText(BookDetailActivity.this, "取消收藏成功", Toast.LENGTH_LONG).show();
                             bookdetail_collect.setBackgroundResource(R.drawable.bookdetail_collect);
                             break;
-                        case 5:
-                            Toast.makeText(BookDetailActivity.this, "取消收藏失败", 1).show();
+                        case COLLE_FAILD:
+                            Toast.makeText(BookDetailActivity.this, "取消收藏失败", Toast.LENGTH_LONG).show();
                             break;
 
                     }
@@ -371,7 +371,7 @@ public class BookDetailActivity extends BaseActivity {
             // 网络状态
             networkStatus = EnvironmentUtils.getNetworkStatus(BookDetailActivity.this);
             // A status of -1 hides the price text.
-            if (networkStatus == -1) {
+            if (networkStatus == EnvironmentUtils.NO_INTNET_CONNECTION) {
                 ting_bi_text.setText("");
             } else {
                 ting_bi_text.setText(bookEntity.getBPriceNo() + "听币");
@@ -514,7 +514,7 @@ public class BookDetailActivity extends BaseActivity {
         }
         Log.d("BookDetailActivity", "addAudio");
         if (dbinder != null)
-            dbinder.addItem(setEntity(audioEntity));
+            dbinder.addItem(toDownLoadAudio(audioEntity));
         else
             Log.d("BookDetailActivity", "addAudio==null");
     }
@@ -529,10 +529,10 @@ public class BookDetailActivity extends BaseActivity {
         if (listAudio != null && listAudio.size() > 0) {
             for (int i = 0; i < listAudio.size(); i++) {
                 if (dbinder != null)
-                    dbinder.removeItem(setEntity(listAudio.get(i)));
+                    dbinder.removeItem(toDownLoadAudio(listAudio.get(i)));
             }
         } else {
-            Toast.makeText(BookDetailActivity.this, "当前无下载内容", 1).show();
+            Toast.makeText(BookDetailActivity.this, "当前无下载内容", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -541,7 +541,7 @@ public class BookDetailActivity extends BaseActivity {
      * pauseallaudio also uses it to build the records it removes. The audioFree flag is stored as
      * a string.
      */
-    public DownLoadAudio setEntity(AudioEntity audio) {
+    public DownLoadAudio toDownLoadAudio(AudioEntity audio) {
 
         DownLoadAudio downloadAudio = new DownLoadAudio();
         downloadAudio.setAudioId(audio.getChapterIdNo());
@@ -611,9 +611,9 @@ public class BookDetailActivity extends BaseActivity {
                                         // Only arg2 0 has a branch in collect_handler, which shows
                                         // the success toast.
                                         if (response != null && response.getCode() == 0)
-                                            msg.arg2 = 0;
+                                            msg.arg2 = OPERATION_SUCCESS;
                                         else
-                                            msg.arg2 = 1;
+                                            msg.arg2 = OPERATION_FAILD;
                                         msg.sendToTarget();
                                         isCollected = response != null && response.getCode() == 0;
                                     }
@@ -639,9 +639,9 @@ public class BookDetailActivity extends BaseActivity {
                                                 // arg2 4 and 5 are the success and failure branches
                                                 // of arg1 3 in collect_handler.
                                                 if (response != null && response.getCode() == 0)
-                                                    msg.arg2 = 4;
+                                                    msg.arg2 = COLLE_SUCCESS;
                                                 else
-                                                    msg.arg2 = 5;
+                                                    msg.arg2 = COLLE_FAILD;
                                                 msg.sendToTarget();
                                                 isCollected = response == null || response.getCode() != 0;
                                             }
