@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -303,7 +304,7 @@ public final class Player extends Service implements
 
 	private void createView() {
 		wm = (WindowManager) getApplicationContext().getSystemService(
-				"window");
+				Context.WINDOW_SERVICE);
 		wmParams = ((ApplicationController) getApplication())
 				.getMywmParams();
 		// TYPE_PHONE places the small player above other apps' windows. wmParams is the shared
@@ -319,7 +320,7 @@ public final class Player extends Service implements
 		// 设置悬浮窗口长宽数据
 		wmParams.width = LayoutParams.MATCH_PARENT;
 		wmParams.height = LayoutParams.WRAP_CONTENT;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		// WindowManager.addView fails if the view is already attached, so it is added only when it
 		// has no parent.
 		if (view.getParent() == null) {
