@@ -776,7 +776,7 @@ public final class Player extends Service implements
 		int netStatus = EnvironmentUtils
 				.getNetworkStatus(getApplicationContext());
 		// Both early returns clear loadingPlay so that a later playForPos can start a new load.
-		if (netStatus == -1) {
+		if (netStatus == EnvironmentUtils.NO_INTNET_CONNECTION) {
 			if (callback != null) {
 				callback.prepareEnd();
 				// tips user
@@ -788,7 +788,7 @@ public final class Player extends Service implements
 		}
 		// WIFI_SET is on and current network is not WIFI
 		if (EnvironmentUtils.WIFI_SET
-				&& netStatus != 2) {
+				&& netStatus != EnvironmentUtils.WIFI_CONNECTED) {
 			loadingPlay = false;
 			callback.prepareEnd();
 			// tips user
@@ -1142,7 +1142,7 @@ public final class Player extends Service implements
 		if (playerShowBroadCastReceiver == null) {
 			playerShowBroadCastReceiver = new PlayerShowBroadCastReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.ixvario.android.UPDATE_ACTION");
+			filter.addAction(ShareData.PLAYER_ACTION);
 			registerReceiver(playerShowBroadCastReceiver, filter);
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -1218,7 +1218,7 @@ public final class Player extends Service implements
 
 			// The "playerShow" extra falls back to ShareData.isOpenPlayerWindow. False detaches
 			// the window if it is attached; true attaches it if detached and rebinds the callback.
-			if (intent.getAction().equals("com.ixvario.android.UPDATE_ACTION")) {
+			if (intent.getAction().equals(ShareData.PLAYER_ACTION)) {
 				boolean keyCurrentBook_Show = intent.getBooleanExtra(
 						"playerShow", ShareData.isOpenPlayerWindow);
 				// 判断播放图标状态
