@@ -396,7 +396,6 @@ public final class Player extends Service implements
 		// 播放网络音频
 		public synchronized void play(final List<AudioEntity> audioList,
 				int pos, boolean force) {
-			final int position = pos;
 			downLoadaudio = false;
 			// When a load is pending and force is true, the pending load is cancelled and the
 			// player stops. The new list is not played; a later call with loadingPlay false is
@@ -413,14 +412,13 @@ public final class Player extends Service implements
 					return;
 				}
 				playList = audioList;
-				playForPos(position);
+				playForPos(pos);
 			}
 		}
 
 		// 播放下载音频
 		public synchronized void playDownLoadAudio(
 				final List<DownLoadAudio> audioList, int pos, boolean force) {
-			final int position = pos;
 			downLoadaudio = true;
 			datatime = 0;
 			if (loadingPlay && force) {
@@ -444,7 +442,7 @@ public final class Player extends Service implements
 				}
 				playList = playListt;
 				Log.d("playDownLoadAudio======================>", playList.size()+"");
-				playForPos(position);
+				playForPos(pos);
 			}
 		}
 
@@ -651,8 +649,7 @@ public final class Player extends Service implements
 
 					// For example, 90500 ms remaining gives 90 seconds for the display string.
 					long time = millisUntilFinished / 1000;
-					timeStr = TimeUtil.getStrFromNumric(Long.parseLong(String
-							.valueOf(time)));
+					timeStr = TimeUtil.getStrFromNumric(time);
 
 				}
 
