@@ -1216,10 +1216,10 @@ public final class Player extends Service implements
 			// The "playerShow" extra falls back to ShareData.isOpenPlayerWindow. False detaches
 			// the window if it is attached; true attaches it if detached and rebinds the callback.
 			if (intent.getAction().equals(ShareData.PLAYER_ACTION)) {
-				boolean keyCurrentBook_Show = intent.getBooleanExtra(
+				boolean playerShow = intent.getBooleanExtra(
 						"playerShow", ShareData.isOpenPlayerWindow);
 				// 判断播放图标状态
-				if (!keyCurrentBook_Show) {
+				if (!playerShow) {
 					// 去掉播放器窗口
 					handler.post(new Runnable() {
 
