@@ -108,15 +108,15 @@ public class PlayerActivity extends Activity {
 				} else if (msg.arg1 == 2) {
 					// On OPERATION_FAILD nothing is shown and the icon keeps its previous state.
 					if (msg.arg2 == OPERATION_SUCCESS) {
-						Toast.makeText(PlayerActivity.this, "收藏成功", 1).show();
+						Toast.makeText(PlayerActivity.this, "收藏成功", Toast.LENGTH_LONG).show();
 						player_collect
 						.setBackgroundResource(R.drawable.player_collect_collected);
 					}
 				} else if (msg.arg1 == 3) {
 					if (msg.arg2 == COLLE_FAILD) {
-						Toast.makeText(PlayerActivity.this, "取消收藏失败", 1).show();
+						Toast.makeText(PlayerActivity.this, "取消收藏失败", Toast.LENGTH_LONG).show();
 					} else if (msg.arg2 == COLLE_SUCCESS) {
-						Toast.makeText(PlayerActivity.this, "取消收藏成功", 1).show();
+						Toast.makeText(PlayerActivity.this, "取消收藏成功", Toast.LENGTH_LONG).show();
 						player_collect
 						.setBackgroundResource(R.drawable.player_collect);
 					}
@@ -330,7 +330,7 @@ public class PlayerActivity extends Activity {
 					PlayerActivity.this.overridePendingTransition(
 							R.anim.slide_left_in, R.anim.slide_left_out);
 				} else {
-					Toast.makeText(PlayerActivity.this, "当前播放列表为空！", 1).show();
+					Toast.makeText(PlayerActivity.this, "当前播放列表为空！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -413,7 +413,7 @@ public class PlayerActivity extends Activity {
 								});
 					}
 				} else {
-					Toast.makeText(PlayerActivity.this, "您还没有登录！", 0).show();
+					Toast.makeText(PlayerActivity.this, "您还没有登录！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -521,7 +521,7 @@ public class PlayerActivity extends Activity {
 			boolean isBuy = UserBuyBook
 					.checkUserBuyBook(bookEntity.getBIdNo());
 			if (audioEntity.getAudioFree() == 1 || isBuy || isBaoYue) {
-				Toast.makeText(PlayerActivity.this, "加入下载队列。", 1).show();
+				Toast.makeText(PlayerActivity.this, "加入下载队列。", Toast.LENGTH_LONG).show();
 				Log.d("BookDetailActivity", "addAudio");
 				// If the service has not connected yet, the request is only logged and dropped.
 				if (dbinder != null) {
@@ -531,10 +531,10 @@ public class PlayerActivity extends Activity {
 				}
 			} else {
 				Toast.makeText(PlayerActivity.this, "您未包月,请并到包月中心进行包月。",
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(PlayerActivity.this, "当前没有可下载章节。", 1).show();
+			Toast.makeText(PlayerActivity.this, "当前没有可下载章节。", Toast.LENGTH_LONG).show();
 		}
 	}
 
