@@ -237,15 +237,15 @@ public class PlayerActivity extends Activity {
 			public void updatePlayStatus(int status) {
 				// Status 1 shows the pause button. Statuses 0 and 2 show the play button. Any
 				// other value leaves both buttons as they are.
-				if (status == 1) {
+				if (status == Player.PLAYER_STATUS_PLAYING) {
 					play.setVisibility(View.GONE);
 					pause.setVisibility(View.VISIBLE);
 				}
-				if (status == 2) {
+				if (status == Player.PLAYER_STATUS_PAUSE) {
 					play.setVisibility(View.VISIBLE);
 					pause.setVisibility(View.GONE);
 				}
-				if (status == 0) {
+				if (status == Player.PLAYER_STATUS_STOP) {
 					play.setVisibility(View.VISIBLE);
 					pause.setVisibility(View.GONE);
 				}
@@ -516,7 +516,7 @@ public class PlayerActivity extends Activity {
 	 * getUserOrderIsExpired() flag.
 	 */
 	public void addAudio() {
-		if (audioEntity != null && Player.player_status != 0) {
+		if (audioEntity != null && Player.player_status != Player.PLAYER_STATUS_STOP) {
 			boolean isBaoYue = UpdateUserOrderDes.getUserOrderIsExpired();
 			boolean isBuy = UserBuyBook
 					.checkUserBuyBook(bookEntity.getBIdNo());
