@@ -98,21 +98,21 @@ public class PlayerActivity extends Activity {
 				super.handleMessage(msg);
 				// Re-enables the button that the collect click listener disabled.
 				player_collect.setEnabled(true);
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == LOAD_DATA_FINISH) {
 					if (isCollected)
 						player_collect
 								.setBackgroundResource(R.drawable.player_collect_collected);
 					else
 						player_collect
 								.setBackgroundResource(R.drawable.player_collect);
-				} else if (msg.arg1 == 2) {
+				} else if (msg.arg1 == SENT_DATA_FINISH) {
 					// On OPERATION_FAILD nothing is shown and the icon keeps its previous state.
 					if (msg.arg2 == OPERATION_SUCCESS) {
 						Toast.makeText(PlayerActivity.this, "收藏成功", Toast.LENGTH_LONG).show();
 						player_collect
 						.setBackgroundResource(R.drawable.player_collect_collected);
 					}
-				} else if (msg.arg1 == 3) {
+				} else if (msg.arg1 == DELETE_BOOK_COLLE) {
 					if (msg.arg2 == COLLE_FAILD) {
 						Toast.makeText(PlayerActivity.this, "取消收藏失败", Toast.LENGTH_LONG).show();
 					} else if (msg.arg2 == COLLE_SUCCESS) {
@@ -161,7 +161,7 @@ public class PlayerActivity extends Activity {
 							else if(response!=null&&response.getCode()==7)
 								isCollected = false;
 							Message msg = collect_handler.obtainMessage();
-							msg.arg1 = 1;
+							msg.arg1 = LOAD_DATA_FINISH;
 							msg.sendToTarget();
 							
 						} catch (Exception e) {
@@ -366,7 +366,7 @@ public class PlayerActivity extends Activity {
 									@Override
 									public void onResponse(ResponseEntity response) {
 										Message msg = collect_handler.obtainMessage();
-										msg.arg1 = 3;
+										msg.arg1 = DELETE_BOOK_COLLE;
 										if (response != null
 												&& response.getCode() == 0) {
 											msg.arg2 = COLLE_SUCCESS;
@@ -379,7 +379,7 @@ public class PlayerActivity extends Activity {
 
 									@Override
 									public void onMessage() {
-										collect_handler.obtainMessage(0, 3, COLLE_FAILD).sendToTarget();
+										collect_handler.obtainMessage(0, DELETE_BOOK_COLLE, COLLE_FAILD).sendToTarget();
 									}
 
 								});
@@ -395,7 +395,7 @@ public class PlayerActivity extends Activity {
 											ResponseEntity response) {
 										Message msg = collect_handler
 												.obtainMessage();
-										msg.arg1 = 2;
+										msg.arg1 = SENT_DATA_FINISH;
 										if (response != null
 												&& response.getCode() == 0) {
 											msg.arg2 = OPERATION_SUCCESS;
@@ -408,7 +408,7 @@ public class PlayerActivity extends Activity {
 
 									@Override
 									public void onMessage() {
-										collect_handler.obtainMessage(0, 2, OPERATION_FAILD).sendToTarget();
+										collect_handler.obtainMessage(0, SENT_DATA_FINISH, OPERATION_FAILD).sendToTarget();
 									}
 								});
 					}
