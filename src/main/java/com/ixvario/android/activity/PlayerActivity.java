@@ -479,8 +479,7 @@ public class PlayerActivity extends Activity {
 					// A non-numeric length throws NumberFormatException here.
 					int totalTime = Integer.parseInt(Player.mpBinder
 							.getAudio().getAudioFileTimeLenNo());
-					int id_pos = pos * totalTime * 10;
-					Player.mpBinder.seekto(id_pos);
+					Player.mpBinder.seekto(pos * totalTime * 10);
 				}
 			}
 
