@@ -38,6 +38,7 @@ import com.ixvario.android.player.Player;
 import com.ixvario.android.util.PlayerManagerUtil;
 import com.ixvario.android.util.ShareData;
 import com.ixvario.android.util.SharedPreferenceUtil;
+import com.ixvario.android.util.StaticString;
 import com.ixvario.android.util.StackBlurManager;
 import com.ixvario.android.util.TimeUtil;
 import com.ixvario.android.util.UpdateUserOrderDes;
@@ -321,7 +322,7 @@ public class PlayerActivity extends Activity {
 				if (bookEntity != null) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("book_info", bookEntity);
+					bundle.putSerializable(StaticString.KEY_BOOK_INFO, bookEntity);
 					intent.putExtras(bundle);
 					intent.setClass(PlayerActivity.this,
 							PlayerAudioListActivity.class);

@@ -21,6 +21,7 @@ import com.ixvario.android.entity.BookEntity;
 import com.ixvario.android.player.Player;
 import com.ixvario.android.util.ShareData;
 import com.ixvario.android.util.StackBlurManager;
+import com.ixvario.android.util.StaticString;
 
 import java.util.List;
 
@@ -89,7 +90,7 @@ public class PlayerAudioListActivity extends BaseActivity {
 	public void initData() {
 		// The "book_info" extra is required. Without it, the next use of bookEntity throws a
 		// NullPointerException.
-		bookEntity = (BookEntity) getIntent().getSerializableExtra("book_info");
+		bookEntity = (BookEntity) getIntent().getSerializableExtra(StaticString.KEY_BOOK_INFO);
 		audioList= Player.mpBinder.getPlayList();
 		audiolist_show_tv.setText(bookEntity.getBNameCode());
 		Bitmap bitmap = null;
