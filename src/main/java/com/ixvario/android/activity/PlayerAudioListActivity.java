@@ -77,11 +77,11 @@ public class PlayerAudioListActivity extends BaseActivity {
 				Player.mpBinder.updateNoteCurrPlayTime();	
 				Player.mpBinder.setCurrentBook(bookEntity);
 				Player.mpBinder.play(audioList, position, false);
-				AudioBaseEntity aina = new AudioBaseEntity();
-				aina.setAudioId(audioList.get(position).getChapterIdNo());
+				AudioBaseEntity audioBaseEntity = new AudioBaseEntity();
+				audioBaseEntity.setAudioId(audioList.get(position).getChapterIdNo());
 				// noteMarkService receives a 1-based chapter number, while ShareData.book_pos
 				// below stays 0-based.
-				dataBaseService.noteMarkService(aina, position+1, bookEntity);
+				dataBaseService.noteMarkService(audioBaseEntity, position+1, bookEntity);
 				ShareData.book_pos = position;
 			}
 		});
