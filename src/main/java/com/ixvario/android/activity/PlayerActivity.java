@@ -525,7 +525,7 @@ public class PlayerActivity extends Activity {
 				Log.d("BookDetailActivity", "addAudio");
 				// If the service has not connected yet, the request is only logged and dropped.
 				if (dbinder != null) {
-					dbinder.addItem(setEntity(audioEntity));
+					dbinder.addItem(toDownLoadAudio(audioEntity));
 				} else {
 					Log.d("BookDetailActivity", "addAudio==null");
 				}
@@ -542,7 +542,7 @@ public class PlayerActivity extends Activity {
 	 * Copies the fields the download queue needs. New items always start in
 	 * DOWNLOAD_STATUS_DOWNLOADING, and audioFree is stored as a string.
 	 */
-	public DownLoadAudio setEntity(AudioEntity entity) {
+	public DownLoadAudio toDownLoadAudio(AudioEntity entity) {
 		DownLoadAudio dl = new DownLoadAudio();
 		dl.setAudioId(entity.getChapterIdNo());
 		dl.setAudioName(entity.getChapterNameCode());

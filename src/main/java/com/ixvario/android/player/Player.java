@@ -437,7 +437,7 @@ public final class Player extends Service implements
 				ArrayList<AudioEntity> playListt = new ArrayList<AudioEntity>();
 				AudioEntity audioEntity;
 				for (DownLoadAudio audio : audioList) {
-					audioEntity = setEntity(audio);
+					audioEntity = toAudioEntity(audio);
 					playListt.add(audioEntity);
 				}
 				playList = playListt;
@@ -452,7 +452,7 @@ public final class Player extends Service implements
 		 * @param audio
 		 * @return
 		 */
-		public AudioEntity setEntity(DownLoadAudio audio) {
+		public AudioEntity toAudioEntity(DownLoadAudio audio) {
 			AudioEntity audioEntity = new AudioEntity();
 			audioEntity.setChapterIdNo(audio.getAudioId());
 			audioEntity.setChapterNameCode(audio.getAudioName());
