@@ -38,6 +38,7 @@ import com.ixvario.android.player.Player;
 import com.ixvario.android.util.PlayerManagerUtil;
 import com.ixvario.android.util.ShareData;
 import com.ixvario.android.util.SharedPreferenceUtil;
+import com.ixvario.android.util.StaticString;
 import com.ixvario.android.util.StackBlurManager;
 import com.ixvario.android.util.TimeUtil;
 import com.ixvario.android.util.UpdateUserOrderDes;
@@ -98,25 +99,25 @@ public class PlayerActivity extends Activity {
 				super.handleMessage(msg);
 				// Re-enables the button that the collect click listener disabled.
 				player_collect.setEnabled(true);
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == LOAD_DATA_FINISH) {
 					if (isCollected)
 						player_collect
 								.setBackgroundResource(R.drawable.player_collect_collected);
 					else
 						player_collect
 								.setBackgroundResource(R.drawable.player_collect);
-				} else if (msg.arg1 == 2) {
+				} else if (msg.arg1 == SENT_DATA_FINISH) {
 					// On OPERATION_FAILD nothing is shown and the icon keeps its previous state.
 					if (msg.arg2 == OPERATION_SUCCESS) {
-						Toast.makeText(PlayerActivity.this, "收藏成功", 1).show();
+						Toast.makeText(PlayerActivity.this, "收藏成功", Toast.LENGTH_LONG).show();
 						player_collect
 						.setBackgroundResource(R.drawable.player_collect_collected);
 					}
-				} else if (msg.arg1 == 3) {
+				} else if (msg.arg1 == DELETE_BOOK_COLLE) {
 					if (msg.arg2 == COLLE_FAILD) {
-						Toast.makeText(PlayerActivity.this, "取消收藏失败", 1).show();
+						Toast.makeText(PlayerActivity.this, "取消收藏失败", Toast.LENGTH_LONG).show();
 					} else if (msg.arg2 == COLLE_SUCCESS) {
-						Toast.makeText(PlayerActivity.this, "取消收藏成功", 1).show();
+						Toast.makeText(PlayerActivity.this, "取消收藏成功", Toast.LENGTH_LONG).show();
 						player_collect
 						.setBackgroundResource(R.drawable.player_collect);
 					}
@@ -161,7 +162,7 @@ public class PlayerActivity extends Activity {
 							else if(response!=null&&response.getCode()==7)
 								isCollected = false;
 							Message msg = collect_handler.obtainMessage();
-							msg.arg1 = 1;
+							msg.arg1 = LOAD_DATA_FINISH;
 							msg.sendToTarget();
 							
 						} catch (Exception e) {
@@ -237,15 +238,15 @@ public class PlayerActivity extends Activity {
 			public void updatePlayStatus(int status) {
 				// Status 1 shows the pause button. Statuses 0 and 2 show the play button. Any
 				// other value leaves both buttons as they are.
-				if (status == 1) {
+				if (status == Player.PLAYER_STATUS_PLAYING) {
 					play.setVisibility(View.GONE);
 					pause.setVisibility(View.VISIBLE);
 				}
-				if (status == 2) {
+				if (status == Player.PLAYER_STATUS_PAUSE) {
 					play.setVisibility(View.VISIBLE);
 					pause.setVisibility(View.GONE);
 				}
-				if (status == 0) {
+				if (status == Player.PLAYER_STATUS_STOP) {
 					play.setVisibility(View.VISIBLE);
 					pause.setVisibility(View.GONE);
 				}
@@ -321,7 +322,7 @@ public class PlayerActivity extends Activity {
 				if (bookEntity != null) {
 					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("book_info", bookEntity);
+					bundle.putSerializable(StaticString.KEY_BOOK_INFO, bookEntity);
 					intent.putExtras(bundle);
 					intent.setClass(PlayerActivity.this,
 							PlayerAudioListActivity.class);
@@ -330,7 +331,7 @@ public class PlayerActivity extends Activity {
 					PlayerActivity.this.overridePendingTransition(
 							R.anim.slide_left_in, R.anim.slide_left_out);
 				} else {
-					Toast.makeText(PlayerActivity.this, "当前播放列表为空！", 1).show();
+					Toast.makeText(PlayerActivity.this, "当前播放列表为空！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -366,7 +367,7 @@ public class PlayerActivity extends Activity {
 									@Override
 									public void onResponse(ResponseEntity response) {
 										Message msg = collect_handler.obtainMessage();
-										msg.arg1 = 3;
+										msg.arg1 = DELETE_BOOK_COLLE;
 										if (response != null
 												&& response.getCode() == 0) {
 											msg.arg2 = COLLE_SUCCESS;
@@ -379,7 +380,7 @@ public class PlayerActivity extends Activity {
 
 									@Override
 									public void onMessage() {
-										collect_handler.obtainMessage(0, 3, COLLE_FAILD).sendToTarget();
+										collect_handler.obtainMessage(0, DELETE_BOOK_COLLE, COLLE_FAILD).sendToTarget();
 									}
 
 								});
@@ -395,7 +396,7 @@ public class PlayerActivity extends Activity {
 											ResponseEntity response) {
 										Message msg = collect_handler
 												.obtainMessage();
-										msg.arg1 = 2;
+										msg.arg1 = SENT_DATA_FINISH;
 										if (response != null
 												&& response.getCode() == 0) {
 											msg.arg2 = OPERATION_SUCCESS;
@@ -408,12 +409,12 @@ public class PlayerActivity extends Activity {
 
 									@Override
 									public void onMessage() {
-										collect_handler.obtainMessage(0, 2, OPERATION_FAILD).sendToTarget();
+										collect_handler.obtainMessage(0, SENT_DATA_FINISH, OPERATION_FAILD).sendToTarget();
 									}
 								});
 					}
 				} else {
-					Toast.makeText(PlayerActivity.this, "您还没有登录！", 0).show();
+					Toast.makeText(PlayerActivity.this, "您还没有登录！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -479,8 +480,7 @@ public class PlayerActivity extends Activity {
 					// A non-numeric length throws NumberFormatException here.
 					int totalTime = Integer.parseInt(Player.mpBinder
 							.getAudio().getAudioFileTimeLenNo());
-					int id_pos = pos * totalTime * 10;
-					Player.mpBinder.seekto(id_pos);
+					Player.mpBinder.seekto(pos * totalTime * 10);
 				}
 			}
 
@@ -516,25 +516,25 @@ public class PlayerActivity extends Activity {
 	 * getUserOrderIsExpired() flag.
 	 */
 	public void addAudio() {
-		if (audioEntity != null && Player.player_status != 0) {
+		if (audioEntity != null && Player.player_status != Player.PLAYER_STATUS_STOP) {
 			boolean isBaoYue = UpdateUserOrderDes.getUserOrderIsExpired();
 			boolean isBuy = UserBuyBook
 					.checkUserBuyBook(bookEntity.getBIdNo());
 			if (audioEntity.getAudioFree() == 1 || isBuy || isBaoYue) {
-				Toast.makeText(PlayerActivity.this, "加入下载队列。", 1).show();
+				Toast.makeText(PlayerActivity.this, "加入下载队列。", Toast.LENGTH_LONG).show();
 				Log.d("BookDetailActivity", "addAudio");
 				// If the service has not connected yet, the request is only logged and dropped.
 				if (dbinder != null) {
-					dbinder.addItem(setEntity(audioEntity));
+					dbinder.addItem(toDownLoadAudio(audioEntity));
 				} else {
 					Log.d("BookDetailActivity", "addAudio==null");
 				}
 			} else {
 				Toast.makeText(PlayerActivity.this, "您未包月,请并到包月中心进行包月。",
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(PlayerActivity.this, "当前没有可下载章节。", 1).show();
+			Toast.makeText(PlayerActivity.this, "当前没有可下载章节。", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -542,7 +542,7 @@ public class PlayerActivity extends Activity {
 	 * Copies the fields the download queue needs. New items always start in
 	 * DOWNLOAD_STATUS_DOWNLOADING, and audioFree is stored as a string.
 	 */
-	public DownLoadAudio setEntity(AudioEntity entity) {
+	public DownLoadAudio toDownLoadAudio(AudioEntity entity) {
 		DownLoadAudio dl = new DownLoadAudio();
 		dl.setAudioId(entity.getChapterIdNo());
 		dl.setAudioName(entity.getChapterNameCode());

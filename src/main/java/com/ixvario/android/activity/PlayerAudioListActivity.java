@@ -21,6 +21,7 @@ import com.ixvario.android.entity.BookEntity;
 import com.ixvario.android.player.Player;
 import com.ixvario.android.util.ShareData;
 import com.ixvario.android.util.StackBlurManager;
+import com.ixvario.android.util.StaticString;
 
 import java.util.List;
 
@@ -76,11 +77,11 @@ public class PlayerAudioListActivity extends BaseActivity {
 				Player.mpBinder.updateNoteCurrPlayTime();	
 				Player.mpBinder.setCurrentBook(bookEntity);
 				Player.mpBinder.play(audioList, position, false);
-				AudioBaseEntity aina = new AudioBaseEntity();
-				aina.setAudioId(audioList.get(position).getChapterIdNo());
+				AudioBaseEntity audioBaseEntity = new AudioBaseEntity();
+				audioBaseEntity.setAudioId(audioList.get(position).getChapterIdNo());
 				// noteMarkService receives a 1-based chapter number, while ShareData.book_pos
 				// below stays 0-based.
-				dataBaseService.noteMarkService(aina, position+1, bookEntity);
+				dataBaseService.noteMarkService(audioBaseEntity, position+1, bookEntity);
 				ShareData.book_pos = position;
 			}
 		});
@@ -89,7 +90,7 @@ public class PlayerAudioListActivity extends BaseActivity {
 	public void initData() {
 		// The "book_info" extra is required. Without it, the next use of bookEntity throws a
 		// NullPointerException.
-		bookEntity = (BookEntity) getIntent().getSerializableExtra("book_info");
+		bookEntity = (BookEntity) getIntent().getSerializableExtra(StaticString.KEY_BOOK_INFO);
 		audioList= Player.mpBinder.getPlayList();
 		audiolist_show_tv.setText(bookEntity.getBNameCode());
 		Bitmap bitmap = null;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -303,7 +304,7 @@ public final class Player extends Service implements
 
 	private void createView() {
 		wm = (WindowManager) getApplicationContext().getSystemService(
-				"window");
+				Context.WINDOW_SERVICE);
 		wmParams = ((ApplicationController) getApplication())
 				.getMywmParams();
 		// TYPE_PHONE places the small player above other apps' windows. wmParams is the shared
@@ -319,7 +320,7 @@ public final class Player extends Service implements
 		// 设置悬浮窗口长宽数据
 		wmParams.width = LayoutParams.MATCH_PARENT;
 		wmParams.height = LayoutParams.WRAP_CONTENT;
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		// WindowManager.addView fails if the view is already attached, so it is added only when it
 		// has no parent.
 		if (view.getParent() == null) {
@@ -395,7 +396,6 @@ public final class Player extends Service implements
 		// 播放网络音频
 		public synchronized void play(final List<AudioEntity> audioList,
 				int pos, boolean force) {
-			final int position = pos;
 			downLoadaudio = false;
 			// When a load is pending and force is true, the pending load is cancelled and the
 			// player stops. The new list is not played; a later call with loadingPlay false is
@@ -412,14 +412,13 @@ public final class Player extends Service implements
 					return;
 				}
 				playList = audioList;
-				playForPos(position);
+				playForPos(pos);
 			}
 		}
 
 		// 播放下载音频
 		public synchronized void playDownLoadAudio(
 				final List<DownLoadAudio> audioList, int pos, boolean force) {
-			final int position = pos;
 			downLoadaudio = true;
 			datatime = 0;
 			if (loadingPlay && force) {
@@ -438,12 +437,12 @@ public final class Player extends Service implements
 				ArrayList<AudioEntity> playListt = new ArrayList<AudioEntity>();
 				AudioEntity audioEntity;
 				for (DownLoadAudio audio : audioList) {
-					audioEntity = setEntity(audio);
+					audioEntity = toAudioEntity(audio);
 					playListt.add(audioEntity);
 				}
 				playList = playListt;
 				Log.d("playDownLoadAudio======================>", playList.size()+"");
-				playForPos(position);
+				playForPos(pos);
 			}
 		}
 
@@ -453,7 +452,7 @@ public final class Player extends Service implements
 		 * @param audio
 		 * @return
 		 */
-		public AudioEntity setEntity(DownLoadAudio audio) {
+		public AudioEntity toAudioEntity(DownLoadAudio audio) {
 			AudioEntity audioEntity = new AudioEntity();
 			audioEntity.setChapterIdNo(audio.getAudioId());
 			audioEntity.setChapterNameCode(audio.getAudioName());
@@ -650,8 +649,7 @@ public final class Player extends Service implements
 
 					// For example, 90500 ms remaining gives 90 seconds for the display string.
 					long time = millisUntilFinished / 1000;
-					timeStr = TimeUtil.getStrFromNumric(Long.parseLong(String
-							.valueOf(time)));
+					timeStr = TimeUtil.getStrFromNumric(time);
 
 				}
 
@@ -775,7 +773,7 @@ public final class Player extends Service implements
 		int netStatus = EnvironmentUtils
 				.getNetworkStatus(getApplicationContext());
 		// Both early returns clear loadingPlay so that a later playForPos can start a new load.
-		if (netStatus == -1) {
+		if (netStatus == EnvironmentUtils.NO_INTNET_CONNECTION) {
 			if (callback != null) {
 				callback.prepareEnd();
 				// tips user
@@ -787,7 +785,7 @@ public final class Player extends Service implements
 		}
 		// WIFI_SET is on and current network is not WIFI
 		if (EnvironmentUtils.WIFI_SET
-				&& netStatus != 2) {
+				&& netStatus != EnvironmentUtils.WIFI_CONNECTED) {
 			loadingPlay = false;
 			callback.prepareEnd();
 			// tips user
@@ -1141,7 +1139,7 @@ public final class Player extends Service implements
 		if (playerShowBroadCastReceiver == null) {
 			playerShowBroadCastReceiver = new PlayerShowBroadCastReceiver();
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.ixvario.android.UPDATE_ACTION");
+			filter.addAction(ShareData.PLAYER_ACTION);
 			registerReceiver(playerShowBroadCastReceiver, filter);
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -1217,11 +1215,11 @@ public final class Player extends Service implements
 
 			// The "playerShow" extra falls back to ShareData.isOpenPlayerWindow. False detaches
 			// the window if it is attached; true attaches it if detached and rebinds the callback.
-			if (intent.getAction().equals("com.ixvario.android.UPDATE_ACTION")) {
-				boolean keyCurrentBook_Show = intent.getBooleanExtra(
+			if (intent.getAction().equals(ShareData.PLAYER_ACTION)) {
+				boolean playerShow = intent.getBooleanExtra(
 						"playerShow", ShareData.isOpenPlayerWindow);
 				// 判断播放图标状态
-				if (!keyCurrentBook_Show) {
+				if (!playerShow) {
 					// 去掉播放器窗口
 					handler.post(new Runnable() {
 
