@@ -174,19 +174,19 @@ public class DownLoadService extends Service {
                 public void handleMessage(Message msg) {
                     // The what values match onStart through onStop. For onLoading the callback
                     // reads the static percent rather than arg1 and arg2.
-                    if (msg.what == 0) {
+                    if (msg.what == onStart) {
                         callback.onStart((DownLoadAudio) msg.obj, msg.arg1);
                     }
-                    if (msg.what == 1) {
+                    if (msg.what == onLoading) {
                         callback.onLoading((DownLoadAudio) msg.obj, percent);
                     }
-                    if (msg.what == 2) {
+                    if (msg.what == onSuccess) {
                         callback.onSuccess((DownLoadAudio) msg.obj);
                     }
-                    if (msg.what == 3) {
+                    if (msg.what == onFailure) {
                         callback.onFailure((DownLoadAudio) msg.obj);
                     }
-                    if (msg.what == 4) {
+                    if (msg.what == onStop) {
                         callback.onStop();
                     }
                 }
@@ -232,9 +232,9 @@ public class DownLoadService extends Service {
                     continue;
                 }
                 //获取网络状态
-                int resid = EnvironmentUtils.getNetworkStatus(DownLoadService.this);
+                int networkStatus = EnvironmentUtils.getNetworkStatus(DownLoadService.this);
                 //仅限WiFi下载且当前不是WiFi网络
-                if (EnvironmentUtils.WIFI_SET && resid != 2) {
+                if (EnvironmentUtils.WIFI_SET && networkStatus != EnvironmentUtils.WIFI_CONNECTED) {
                     //删除队列
                     downloadList.remove(currentAudio);
                     //提示下载失败
