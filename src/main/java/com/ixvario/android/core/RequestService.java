@@ -43,7 +43,7 @@ public class RequestService {
             }
         }
 
-        boolean isConnection = EnvironmentUtils.getNetworkStatus(context) != -1;
+        boolean isConnection = EnvironmentUtils.getNetworkStatus(context) != EnvironmentUtils.NO_INTNET_CONNECTION;
         if (!isConnection) {
             Toast.makeText(context, "网络不给力,请检查网络", Toast.LENGTH_SHORT).show();
             callBack.onMessage();
@@ -64,7 +64,7 @@ public class RequestService {
                     callBack.onMessage();
                 }
             });
-            req.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+            req.setRetryPolicy(new DefaultRetryPolicy(10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             ApplicationController.getInstance().addToRequestQueue(req, tag);
         }
     }
