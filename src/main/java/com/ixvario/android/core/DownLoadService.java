@@ -210,7 +210,7 @@ public class DownLoadService extends Service {
     private Runnable downloadRunnable = new Runnable() {
         @Override
         public void run() {
-            File downFile, fil;
+            File downFile, tempFile;
             // Every branch removes currentAudio from the list, or the list was already changed
             // before stop was set by removeItem, cleanAll or stop(). So the loop always advances.
             while (downloadList.size() > 0) {
@@ -223,7 +223,7 @@ public class DownLoadService extends Service {
                 // The final path is keyed by book and audio id, but the temp path only by audio
                 // id.
                 downFile = new File(ShareData.AUDIO_DOWNLOAD_PATH+ currentAudio.getBookId() + File.separator+currentAudio.getAudioId());
-                fil = new File(ShareData.AUDIO_DOWNLOAD_TEMP_PATH + currentAudio.getAudioId());
+                tempFile = new File(ShareData.AUDIO_DOWNLOAD_TEMP_PATH + currentAudio.getAudioId());
 
                 // Already finished files are skipped without any callback.
                 if (downFile.exists()) {
@@ -250,8 +250,8 @@ public class DownLoadService extends Service {
                 // one; a file removed from the queue since it was taken stops at once.
                 stop = !downloadList.contains(currentAudio);
                 //下载
-                String down_url = RequestService.getDownLoadURL(currentAudio.getBookId(), currentAudio.getAudioId());
-                if (null == down_url) {
+                String downloadUrl = RequestService.getDownLoadURL(currentAudio.getBookId(), currentAudio.getAudioId());
+                if (null == downloadUrl) {
                     Message msg = handler.obtainMessage();
                     msg.what = onFailure;
                     msg.obj = currentAudio;
@@ -263,10 +263,10 @@ public class DownLoadService extends Service {
                 InputStream is = null;
                 RandomAccessFile rand = null;
                 try {
-                    URL url = new URL(down_url);
+                    URL url = new URL(downloadUrl);
                     URLConnection conn = url.openConnection();
                     //从临时文件已有长度处继续下载
-                    conn.setRequestProperty("Range", "bytes=" + fil.length() + "-");
+                    conn.setRequestProperty("Range", "bytes=" + tempFile.length() + "-");
                     // getContentLength connects, so the Range header has to be set before this
                     // call. It returns -1 when the length is unknown.
                     int contentlength = conn.getContentLength();
@@ -277,18 +277,18 @@ public class DownLoadService extends Service {
                     msg.obj = currentAudio;
                     handler.sendMessage(msg);
                     is = conn.getInputStream();
-                    rand = new RandomAccessFile(fil, "rw");
+                    rand = new RandomAccessFile(tempFile, "rw");
                     // Appends after the partial data. Without the seek, writing would start at
                     // offset 0 over the bytes already kept.
-                    rand.seek(fil.length());//要想继续下载，需要有这么一句
+                    rand.seek(tempFile.length());//要想继续下载，需要有这么一句
                     // 边读边写
 
-                    int len = 0,cl = 0;
+                    int len = 0,downloaded = 0;
                     byte[] buff = new byte[1024];
-                    // cl starts at the resume offset, so progress counts bytes from earlier
+                    // downloaded starts at the resume offset, so progress counts bytes from earlier
                     // attempts as well; contentlength is only what is left, so the whole is both.
-                    cl = Long.valueOf(fil.length()).intValue();//已下载到哪里
-                    int total = cl + contentlength;
+                    downloaded = (int) tempFile.length();//已下载到哪里
+                    int total = downloaded + contentlength;
                     while ((len = is.read(buff)) > 0) {
                         // stop is checked after a read and before its write, so that chunk is
                         // dropped. The temp file keeps everything written so far, so a later start
@@ -296,12 +296,12 @@ public class DownLoadService extends Service {
                         if(stop){
                             break;
                         }
-                        cl = cl + len;
+                        downloaded = downloaded + len;
                         rand.write(buff, 0, len);
-                        // The 100L keeps the product in long. For example, cl = 30,000,000 gives
-                        // 3,000,000,000, which would overflow int; with cl = 512,000 and
+                        // The 100L keeps the product in long. For example, downloaded = 30,000,000 gives
+                        // 3,000,000,000, which would overflow int; with downloaded = 512,000 and
                         // total = 1,024,000 the result is 50. An unknown length (-1) gives 0.
-                        percent = contentlength < 0 ? 0 : (int) (cl * 100L / total);
+                        percent = contentlength < 0 ? 0 : (int) (downloaded * 100L / total);
 
                         //定时监听进度
                         long thisTime = SystemClock.uptimeMillis();
@@ -312,7 +312,7 @@ public class DownLoadService extends Service {
                             //发送监听代码
                             msg = handler.obtainMessage();
                             msg.what = onLoading;
-                            msg.arg1 = cl;
+                            msg.arg1 = downloaded;
                             msg.arg2 = contentlength;
                             msg.obj = currentAudio;
                             handler.sendMessage(msg);
@@ -324,7 +324,7 @@ public class DownLoadService extends Service {
                     //非中断: the whole file was read, even when a stop came after its last chunk
                     if(len <= 0){
                         //加密
-                        FileEncryptAndDecrypt.encrypt(fil.getAbsolutePath(), downFile.getAbsolutePath());
+                        FileEncryptAndDecrypt.encrypt(tempFile.getAbsolutePath(), downFile.getAbsolutePath());
                         //更新本地库下载状态
                         dataBaseService.updateDownAudioStatus(currentAudio.getAudioId(),DOWNLOAD_STATUS_COMPLETE);
 
@@ -339,7 +339,7 @@ public class DownLoadService extends Service {
                         currentAudio = null;
                         // The temp file is deleted only after encrypt has written downFile. A
                         // stopped download leaves it in place for the Range resume.
-                        fil.delete();//临时目录文件删除
+                        tempFile.delete();//临时目录文件删除
                     }
                 } catch (IOException e) {
                     //更新本地库下载状态
