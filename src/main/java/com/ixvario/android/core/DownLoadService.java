@@ -102,9 +102,9 @@ public class DownLoadService extends Service {
             start();
         }
 
-        public void addItemdaList(List<DownLoadAudio> audioEntityList) {
-            if (null != audioEntityList) {
-                for (DownLoadAudio downLoadAudio:audioEntityList) {
+        public void addDownLoadAudioList(List<DownLoadAudio> downLoadAudioList) {
+            if (null != downLoadAudioList) {
+                for (DownLoadAudio downLoadAudio:downLoadAudioList) {
                     if (!hasAudio(downLoadAudio)) {
                         downloadList.add(downLoadAudio);
                         boolean flag=dataBaseService.checkDownloadAudio(downLoadAudio.getAudioId(),downLoadAudio.getBookId());
@@ -127,7 +127,7 @@ public class DownLoadService extends Service {
                     // Only free audio, bought books, or audio covered by isBaoYue are queued.
                     // Everything else is skipped silently.
                     if ((audioEntity.getAudioFree() == 1) || isBuy || isBaoYue) {
-                        DownLoadAudio downLoadAudio = setEntity(audioEntity);
+                        DownLoadAudio downLoadAudio = toDownLoadAudio(audioEntity);
                         if (!hasAudio(downLoadAudio)) {
                             downloadList.add(downLoadAudio);
                             boolean flag=dataBaseService.checkDownloadAudio(downLoadAudio.getAudioId(),downLoadAudio.getBookId());
@@ -381,7 +381,7 @@ public class DownLoadService extends Service {
     /**
      * 转化为本地下载实体类
      */
-    public DownLoadAudio setEntity(AudioEntity audio) {
+    public DownLoadAudio toDownLoadAudio(AudioEntity audio) {
         DownLoadAudio downloadAudio = new DownLoadAudio();
         downloadAudio.setAudioId(audio.getChapterIdNo());
         downloadAudio.setAudioName(audio.getChapterNameCode());

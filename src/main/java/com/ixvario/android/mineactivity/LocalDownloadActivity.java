@@ -200,7 +200,7 @@ public class LocalDownloadActivity extends BaseActivity {
      */
     public void addDownloadAudiolist(List<DownLoadAudio> listAudio) {
         if (binder != null) {
-            binder.addItemdaList(listAudio);
+            binder.addDownLoadAudioList(listAudio);
         }
     }
 

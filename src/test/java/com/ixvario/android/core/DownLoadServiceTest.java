@@ -152,7 +152,7 @@ public class DownLoadServiceTest extends AppTestSupport {
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 	}
 
-	/** A chapter as the app queues it (DownLoadService.setEntity). */
+	/** A chapter as the app queues it (DownLoadService.toDownLoadAudio). */
 	public static DownLoadAudio audio(String bookId, String audioId) {
 		DownLoadAudio a = new DownLoadAudio();
 		a.setBookId(bookId);
