@@ -257,7 +257,7 @@ public class DataBaseService {
 	/**
 	 * 获取日期最早的笔记
 	 * */
-	public BookMarkEntity getLastMark() {
+	public BookMarkEntity getEarliestMark() {
 		// Ascending date, first row, gives the earliest-dated note. Returns null when there are
 		// none.
 		DBHelper helper = getHelper();
@@ -330,9 +330,9 @@ public class DataBaseService {
 				if (getBookMarkCount() >= 10) {
 					// If no earliest note comes back, nothing is deleted, but the insert below
 					// still runs.
-					BookMarkEntity lastMark = getLastMark();
-					if (lastMark != null) {
-						delBookMarkById(lastMark);
+					BookMarkEntity earliestMark = getEarliestMark();
+					if (earliestMark != null) {
+						delBookMarkById(earliestMark);
 					}
 				}
 				insertBookMark(entity);
@@ -368,7 +368,7 @@ public class DataBaseService {
 	 * Ascending BAddDate, first row, gives the earliest-added book, not the latest. Returns null
 	 * for an empty table or on error.
 	 */
-	public BookEntity getLastBookMark() {
+	public BookEntity getEarliestBook() {
 		DBHelper helper = getHelper();
 		BookEntity entity = null;
 		try {
@@ -428,9 +428,9 @@ public class DataBaseService {
 			} else {
 				// 最多保留10本书，超出时删除最早添加的一本
 				if (getBookCount() >= 10) {
-					BookEntity lastbookEntity = getLastBookMark();
-					if (lastbookEntity != null) {
-						delBookById(lastbookEntity);
+					BookEntity earliestBook = getEarliestBook();
+					if (earliestBook != null) {
+						delBookById(earliestBook);
 					}
 				}
 				saveBookEntity(entity);
