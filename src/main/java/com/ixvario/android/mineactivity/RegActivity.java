@@ -28,7 +28,7 @@ public class RegActivity extends BaseActivity {
 	 * Entered text is read only when the register button is pressed.
 	 */
 	private EditText user_text, mail_text, psw_text, psw_again_text;
-	private ImageButton mine_reg_buttonn,reg_btn_backk;
+	private ImageButton mine_reg_button,reg_btn_back;
 	private String textusername, textemail, textpassword, textpasswordagain;
 	private Handler handler;
 	/**
@@ -98,10 +98,10 @@ public class RegActivity extends BaseActivity {
 		mail_text = (EditText) this.findViewById(R.id.mine_reg_email_edittext);
 		psw_text = (EditText) this.findViewById(R.id.mine_reg_password_edittext);
 		psw_again_text = (EditText) this.findViewById(R.id.mine_reg_password_again_edittext);
-		mine_reg_buttonn = (ImageButton) this.findViewById(R.id.mine_reg_button);
-		reg_btn_backk = (ImageButton) this.findViewById(R.id.reg_btn_back);
-		mine_reg_buttonn.setOnClickListener(all_listenerr);
-		reg_btn_backk.setOnClickListener(all_listenerr);
+		mine_reg_button = (ImageButton) this.findViewById(R.id.mine_reg_button);
+		reg_btn_back = (ImageButton) this.findViewById(R.id.reg_btn_back);
+		mine_reg_button.setOnClickListener(all_listener);
+		reg_btn_back.setOnClickListener(all_listener);
 	}
 
 	
@@ -116,7 +116,7 @@ public class RegActivity extends BaseActivity {
 	}
 	
 	
-	View.OnClickListener all_listenerr = new View.OnClickListener() {
+	View.OnClickListener all_listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
