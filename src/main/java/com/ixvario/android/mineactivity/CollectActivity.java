@@ -72,7 +72,7 @@ public class CollectActivity extends BaseActivity {
                                 BookEntity.class);
                         if(list.size()==0){
                             nullData();
-                            Toast.makeText(CollectActivity.this, "您还没有收藏过书籍", 0).show();
+                            Toast.makeText(CollectActivity.this, "您还没有收藏过书籍", Toast.LENGTH_SHORT).show();
                         }else{
                             // A new adapter is bound because the old one still holds the previous
                             // list object.
@@ -174,10 +174,10 @@ public class CollectActivity extends BaseActivity {
 						pagerEntity.setCur(String.valueOf(Integer
 								.valueOf(pagerEntity.getCur()) + 1));
 						Toast.makeText(CollectActivity.this,
-								"第" + pagerEntity.getCur() + "页", 0).show();
+								"第" + pagerEntity.getCur() + "页", Toast.LENGTH_SHORT).show();
 						request(pagerEntity.getCur());
 					} else {
-						Toast.makeText(CollectActivity.this, "当前是最后一页", 0).show();
+						Toast.makeText(CollectActivity.this, "当前是最后一页", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -216,7 +216,7 @@ public class CollectActivity extends BaseActivity {
                             if (list.size() == 0) {
                                 nullData();
                                 Toast.makeText(CollectActivity.this,
-                                        "您还没有收藏过书籍", 0).show();
+                                        "您还没有收藏过书籍", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             collect_adapter = new MineCollectBooklistAdapter(CollectActivity.this,
@@ -242,7 +242,7 @@ public class CollectActivity extends BaseActivity {
             });
         } else {
             nullData();
-            Toast.makeText(CollectActivity.this, "您还没有登录", 0).show();
+            Toast.makeText(CollectActivity.this, "您还没有登录", Toast.LENGTH_SHORT).show();
         }
     }
 	/**
@@ -256,18 +256,18 @@ public class CollectActivity extends BaseActivity {
             public void onResponse(ResponseEntity response) {
                 // Only code 0 means the server removed it; any other answer leaves the row.
                 if (response == null || response.getCode() != 0) {
-                    Toast.makeText(CollectActivity.this, "删除失败", 0).show();
+                    Toast.makeText(CollectActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Removal takes the book sent, since an earlier delete may have shifted the rows.
                 list.remove(bookEntity);
                 collect_adapter.notifyDataSetChanged();
-                Toast.makeText(CollectActivity.this, "删除成功", 0).show();
+                Toast.makeText(CollectActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onMessage() {
-                Toast.makeText(CollectActivity.this, "删除失败,请检查网络状态", 0).show();
+                Toast.makeText(CollectActivity.this, "删除失败,请检查网络状态", Toast.LENGTH_SHORT).show();
             }
         });
 	}
