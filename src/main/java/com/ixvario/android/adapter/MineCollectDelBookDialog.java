@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.ixvario.android.R;
+import com.ixvario.android.mineactivity.CollectActivity;
 
 /**
  * Asks whether to delete a collected book. Confirming sends what 0 with "del" = the row position
@@ -35,7 +36,7 @@ public class MineCollectDelBookDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				Message msg = handler.obtainMessage();
-				msg.what = 0;
+				msg.what = CollectActivity.DEL;
 				Bundle bundle = new Bundle();
 				bundle.putString("del", String.valueOf(position));
 				msg.setData(bundle);

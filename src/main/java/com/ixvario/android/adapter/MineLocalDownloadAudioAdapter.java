@@ -336,7 +336,7 @@ public class MineLocalDownloadAudioAdapter extends BaseAdapter {
 													.obtainMessage();
 											message.arg1 = position;
 											message.arg2 = alldelete;
-											message.what = 0;
+											message.what = LocalDownloadActivity.LD_DEL;
 											message.sendToTarget();
 											
 											builder.dismiss();

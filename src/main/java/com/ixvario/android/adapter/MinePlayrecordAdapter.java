@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvario.android.R;
 import com.ixvario.android.entity.BookMarkEntity;
+import com.ixvario.android.mineactivity.PlayrecordActivity;
 
 import java.util.List;
 
@@ -133,7 +134,7 @@ public class MinePlayrecordAdapter extends BaseAdapter {
                             public void onClick(View v) {
                                 Message message = handler.obtainMessage();
                                 message.arg1 = position;
-                                message.what = 0;
+                                message.what = PlayrecordActivity.RECORD_DEL;
                                 message.sendToTarget();
                                 builder.dismiss();
                             }
