@@ -96,7 +96,7 @@ public class MineLocalDownloadAudioAdapter extends BaseAdapter {
 					// update without touching any row.
 					int status = EnvironmentUtils.getNetworkStatus(activity);
 					// -1 表示无网络
-					if (status == -1) {
+					if (status == EnvironmentUtils.NO_INTNET_CONNECTION) {
 						return;
 					} else {
 						if (vo != null && downloadList != null) {

@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
 								progressDialog.show();
 								int flag_net = EnvironmentUtils
 										.getNetworkStatus(LoginActivity.this);
-								if (flag_net == -1) {
+								if (flag_net == EnvironmentUtils.NO_INTNET_CONNECTION) {
 									progressDialog.dismiss();
 									Toast.makeText(LoginActivity.this,
 											"网络不给力,请检查网络",

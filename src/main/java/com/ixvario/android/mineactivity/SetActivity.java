@@ -97,7 +97,7 @@ public class SetActivity extends BaseActivity {
 			case R.id.set_item_user:
 				int checknetwork_user = EnvironmentUtils
 						.getNetworkStatus(SetActivity.this);
-				if (checknetwork_user == -1) {
+				if (checknetwork_user == EnvironmentUtils.NO_INTNET_CONNECTION) {
 					Toast.makeText(SetActivity.this, "网络不给力,请检查网络", Toast.LENGTH_SHORT)
 							.show();
 				} else {
@@ -113,7 +113,7 @@ public class SetActivity extends BaseActivity {
 					versionName = EnvironmentUtils.getVersionName(SetActivity.this);
 					int checknetwork_update = EnvironmentUtils
 							.getNetworkStatus(SetActivity.this);
-					if (checknetwork_update == -1) {
+					if (checknetwork_update == EnvironmentUtils.NO_INTNET_CONNECTION) {
 						progressDialog.dismiss();
 						Toast.makeText(SetActivity.this, "网络不给力,请检查网络",
 								Toast.LENGTH_SHORT).show();
@@ -275,7 +275,7 @@ public class SetActivity extends BaseActivity {
 
 		@Override
 		public void onFinish() {
-			if (Player.player_status == 1) {
+			if (Player.player_status == Player.PLAYER_STATUS_PLAYING) {
 				Player.mpBinder.pause();
 			}
 			((TextView) view.findViewById(R.id.sleep_time)).setText("已完成");
