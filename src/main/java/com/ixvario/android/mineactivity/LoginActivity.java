@@ -21,6 +21,7 @@ import com.ixvario.android.util.EnvironmentUtils;
 import com.ixvario.android.util.LogUtils;
 import com.ixvario.android.util.PlayerManagerUtil;
 import com.ixvario.android.util.SharedPreferenceUtil;
+import com.ixvario.android.util.StaticString;
 import com.ixvario.android.util.StringUtils;
 import com.ixvario.android.util.UserInit;
 
@@ -76,7 +77,7 @@ public class LoginActivity extends BaseActivity {
 				try {
 					// The three reflection exceptions from loading the login class end here and
 					// are only printed.
-					snsLoginUniqueID("QQLogin", 1, "1");
+					snsLoginUniqueID("QQLogin", 1, StaticString.uResourceType);
 				} catch (InstantiationException e) {
 					e.printStackTrace();
 				} catch (IllegalAccessException e) {
@@ -104,7 +105,7 @@ public class LoginActivity extends BaseActivity {
     public void snsLoginUniqueID(String loginType, final int snsType , final String uResourceType) throws InstantiationException, IllegalAccessException, ClassNotFoundException {  
     	// The SNS login class is loaded by name. The dialog is shown only after it loads, so a
     	// failed lookup leaves no dialog open.
-    	final SNSLogin loginImpl = (SNSLogin) Class.forName("com.ixvario.android.sns.QQLoginImpl").newInstance();
+    	final SNSLogin loginImpl = (SNSLogin) Class.forName(StaticString.QQLogin).newInstance();
     	progressDialog.show();
     	loginImpl.getUniqueID(this, new SNSCallBack.UniqueIDCallBack() {
 			@Override

@@ -16,6 +16,7 @@ import com.ixvario.android.core.RequestService;
 import com.ixvario.android.core.callback.RequestCallBack;
 import com.ixvario.android.entity.ResponseEntity;
 import com.ixvario.android.util.PlayerManagerUtil;
+import com.ixvario.android.util.StaticString;
 
 /**
  * @describe 注册页面
@@ -163,7 +164,7 @@ public class RegActivity extends BaseActivity {
 				}
 				//用户信息注册
 				 RequestService.register(textemail, textusername,
-						textpassword, "1", RegActivity.this, "reg",
+						textpassword, StaticString.uResourceType, RegActivity.this, "reg",
 						new RequestCallBack() {
 
 							@Override
