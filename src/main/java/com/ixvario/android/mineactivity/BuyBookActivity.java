@@ -23,6 +23,7 @@ import com.ixvario.android.entity.PagerEntity;
 import com.ixvario.android.entity.ResponseEntity;
 import com.ixvario.android.util.JsonUtil;
 import com.ixvario.android.util.SharedPreferenceUtil;
+import com.ixvario.android.util.StaticString;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +84,7 @@ public class BuyBookActivity extends BaseActivity {
 					long arg3) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("book_info", bookList.get(arg2));
+				bundle.putSerializable(StaticString.KEY_BOOK_INFO, bookList.get(arg2));
 				intent.putExtras(bundle);
 				intent.setClass(BuyBookActivity.this, BookDetailActivity.class);
 				startActivity(intent);

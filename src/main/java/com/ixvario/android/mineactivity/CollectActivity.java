@@ -24,6 +24,7 @@ import com.ixvario.android.entity.PagerEntity;
 import com.ixvario.android.entity.ResponseEntity;
 import com.ixvario.android.util.JsonUtil;
 import com.ixvario.android.util.SharedPreferenceUtil;
+import com.ixvario.android.util.StaticString;
 
 import java.util.List;
 
@@ -145,7 +146,7 @@ public class CollectActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				// position indexes list directly, which matches the rows because the adapter is
 				// built on this same list.
-				bundle.putSerializable("book_info", list.get(position));
+				bundle.putSerializable(StaticString.KEY_BOOK_INFO, list.get(position));
 				intent.putExtras(bundle);
 				intent.setClass(CollectActivity.this, BookDetailActivity.class);
 				startActivity(intent);

@@ -31,6 +31,7 @@ import com.ixvario.android.entity.DownLoadAudio;
 import com.ixvario.android.player.Player;
 import com.ixvario.android.util.FileUtils;
 import com.ixvario.android.util.ShareData;
+import com.ixvario.android.util.StaticString;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -373,7 +374,7 @@ public class LocalDownloadActivity extends BaseActivity {
         super.onResume();
         // The intent must carry "book_info", because bookEntity is dereferenced below and again in
         // initAdapterAudio.
-        bookEntity = (BookEntity) getIntent().getSerializableExtra("book_info");
+        bookEntity = (BookEntity) getIntent().getSerializableExtra(StaticString.KEY_BOOK_INFO);
         if (downloadaudiolist == null || downloadaudiolist.size() <= 0) {
             downloadaudiolist = dataBaseService.getDownLoadAudioList(bookEntity.getBIdNo());
         }

@@ -20,8 +20,8 @@ import com.ixvario.android.core.DownLoadService;
 import com.ixvario.android.core.callback.DownLoadCallBack;
 import com.ixvario.android.entity.BookEntity;
 import com.ixvario.android.entity.DownLoadAudio;
+import com.ixvario.android.util.StaticString;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +134,7 @@ public class LocalDownloadBookActivity extends BaseActivity {
 					// 使用Bundle传值
 					Bundle bundle = new Bundle();
 					// The whole entity goes to LocalDownloadActivity under the key "book_info".
-					bundle.putSerializable("book_info",(Serializable) bookEntityList.get(position));
+					bundle.putSerializable(StaticString.KEY_BOOK_INFO, bookEntityList.get(position));
 					intent.putExtras(bundle);
 					intent.setClass(LocalDownloadBookActivity.this,LocalDownloadActivity.class);
 					startActivity(intent);
