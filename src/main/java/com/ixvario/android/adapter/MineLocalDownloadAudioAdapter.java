@@ -207,7 +207,7 @@ public class MineLocalDownloadAudioAdapter extends BaseAdapter {
 							.getBookId());
 			if (downloadFileAudioList != null
 					&& downloadFileAudioList.contains(downloadList
-							.get(position).getAudioId().toString())) {
+							.get(position).getAudioId())) {
 				viewHolder.mine_ld_image.setVisibility(View.GONE);
 				viewHolder.mine_ld_bendi.setVisibility(View.VISIBLE);
 				viewHolder.mine_ld_progressbar.setVisibility(View.GONE);

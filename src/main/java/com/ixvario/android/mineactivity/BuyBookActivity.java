@@ -152,9 +152,8 @@ public class BuyBookActivity extends BaseActivity {
 							bookList.addAll(JsonUtil.jsonMapToList(response.getModelData(),
 									"bookList", BookEntity.class));
 						}else {
-							List<BookEntity> tmp_book = JsonUtil.jsonMapToList(response.getModelData(),
+							bookList = JsonUtil.jsonMapToList(response.getModelData(),
 								"bookList", BookEntity.class);
-							bookList = tmp_book;
 
 							if (bookList.size() == 0) {
 								buybook_layout_nulldata.setVisibility(View.VISIBLE);

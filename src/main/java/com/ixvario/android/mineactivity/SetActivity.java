@@ -150,8 +150,7 @@ public class SetActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						int i = 15 * 60 * 1000;
-						StaticString.SLEEPMODE_TIME = String.valueOf(i);
+						StaticString.SLEEPMODE_TIME = String.valueOf(15 * 60 * 1000);
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
@@ -163,8 +162,7 @@ public class SetActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						int i = 30 * 60 * 1000;
-						StaticString.SLEEPMODE_TIME = String.valueOf(i);
+						StaticString.SLEEPMODE_TIME = String.valueOf(30 * 60 * 1000);
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
@@ -176,8 +174,7 @@ public class SetActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						int i = 45 * 60 * 1000;
-						StaticString.SLEEPMODE_TIME = String.valueOf(i);
+						StaticString.SLEEPMODE_TIME = String.valueOf(45 * 60 * 1000);
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
@@ -188,8 +185,7 @@ public class SetActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						int i = 60 * 60 * 1000;
-						StaticString.SLEEPMODE_TIME = String.valueOf(i);
+						StaticString.SLEEPMODE_TIME = String.valueOf(60 * 60 * 1000);
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
@@ -200,8 +196,7 @@ public class SetActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						int i = 90 * 60 * 1000;
-						StaticString.SLEEPMODE_TIME = String.valueOf(i);
+						StaticString.SLEEPMODE_TIME = String.valueOf(90 * 60 * 1000);
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
@@ -212,8 +207,7 @@ public class SetActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						int i = 120 * 60 * 1000;
-						StaticString.SLEEPMODE_TIME = String.valueOf(i);
+						StaticString.SLEEPMODE_TIME = String.valueOf(120 * 60 * 1000);
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
@@ -268,8 +262,7 @@ public class SetActivity extends BaseActivity {
 		public void onTick(long millisUntilFinished) {
 			if (StaticString.SLEEPMODE_TIME != null) {
 				((TextView) view.findViewById(R.id.sleep_time))
-						.setText(TimeUtil.getStrFromNumric(Long.parseLong(String
-								.valueOf(millisUntilFinished / 1000))));
+						.setText(TimeUtil.getStrFromNumric(millisUntilFinished / 1000));
 			}
 		}
 
