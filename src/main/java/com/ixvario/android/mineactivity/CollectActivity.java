@@ -50,7 +50,7 @@ public class CollectActivity extends BaseActivity {
 				// The row position arrives as a decimal string under the key "del" and is used
 				// directly as an index into list.
 				int del = Integer.parseInt(msg.getData().getString("del"));
-				refreshlist(del);
+				deleteCollectedBook(del);
 				break;
 			}
 		}
@@ -250,7 +250,7 @@ public class CollectActivity extends BaseActivity {
 	 * Removes the collected book at position on the server. The row is dropped only after the
 	 * server responds, and on failure the list stays unchanged.
 	 */
-	private void refreshlist(final int position) {
+	private void deleteCollectedBook(final int position) {
 		final BookEntity bookEntity = list.get(position);
 		RequestService.deleteBookCollect(bookEntity.getBIdNo(), this, this.getClass().getName(), new RequestCallBack() {
             @Override

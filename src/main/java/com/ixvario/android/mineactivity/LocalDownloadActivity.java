@@ -117,7 +117,7 @@ public class LocalDownloadActivity extends BaseActivity {
                 case LD_DEL:
                     if (alldelete == 1) {
 
-                        reDrawList();
+                        deleteBookDownloads();
                         LocalDownloadActivity.this.finish();
                     } else {
 
@@ -267,7 +267,7 @@ public class LocalDownloadActivity extends BaseActivity {
                 mine_ld_queren.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        reDrawList();
+                        deleteBookDownloads();
                         // The dialog is dismissed before finishing, so it is not left attached to
                         // a closing window.
                         dialog.dismiss();
@@ -329,7 +329,7 @@ public class LocalDownloadActivity extends BaseActivity {
     /**
      * 删除图书的音频列表
      */
-    public void reDrawList() {
+    public void deleteBookDownloads() {
         // Every row belongs to the same book, so the first row's book id stands for all of them.
         // Database rows are deleted only when the book's folder is gone afterwards. Otherwise the
         // rows stay so they still match the surviving files. An empty list does nothing.

@@ -212,7 +212,7 @@ public class PlayrecordActivity extends BaseActivity {
 	 * 删除列表中数据
 	 * @param position
 	 */
-	public void reDrawList(int position) {
+	public void removeRecord(int position) {
 		listbook.remove(position);
 	}
 	/**
