@@ -194,15 +194,15 @@ public class LocalDownloadBookActivity extends BaseActivity {
 			if (binder != null) {
 				binder.update(new DownLoadCallBack() {
 					@Override
-					public void onSuccess(DownLoadAudio notification) {
+					public void onSuccess(DownLoadAudio audio) {
 						// Completion uses rate 100, the same scale onLoading passes for partial
 						// progress.
-						ld_adapter.updteView(notification, 100);
+						ld_adapter.updteView(audio, 100);
 					}
 
 					@Override
-					public void onLoading(DownLoadAudio notification, int rate) {
-						ld_adapter.updteView(notification, rate);
+					public void onLoading(DownLoadAudio audio, int rate) {
+						ld_adapter.updteView(audio, rate);
 					}
 				});
 			}

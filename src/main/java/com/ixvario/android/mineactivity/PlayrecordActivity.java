@@ -189,14 +189,14 @@ public class PlayrecordActivity extends BaseActivity {
 			playrecord_adapter.setarrays(listbook);
 			playrecord_adapter.notifyDataSetChanged();
 		}
-		Runnable notification = new Runnable() {
+		Runnable nextRefresh = new Runnable() {
 			public void run() {
 				startUpdaterProgress();
 			}
 		};
 		// Posting again on every call keeps the list refreshed from the database about once a
 		// second, until onDestroy removes the pending tick.
-		handler.postDelayed(notification, 1000);
+		handler.postDelayed(nextRefresh, 1000);
 	}
 	
 	/**初始化数据 **/

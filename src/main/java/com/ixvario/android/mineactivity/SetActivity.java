@@ -311,11 +311,11 @@ public class SetActivity extends BaseActivity {
 				new IRequestCallBack() {
 
 					@Override
-					public void onResponse(ResponseEntity requestEntity) {
+					public void onResponse(ResponseEntity response) {
 
 						try {
 							appVersion = JsonUtil.jsonMapToObject(
-									requestEntity.getModelData(),
+									response.getModelData(),
 									"versionInfo", AppVersionEntity.class);
 							progressDialog.dismiss();
 							if (appVersion != null) {
