@@ -299,10 +299,10 @@ public class MineLocalDownloadAudioAdapter extends BaseAdapter {
 							// button and text fields are overwritten each time.
 							View view = LayoutInflater.from(activity).inflate(
 									R.layout.mine_local_download_dialog, null);
-							final Dialog builder = new Dialog(activity);
-							builder.requestWindowFeature(Window.FEATURE_NO_TITLE);// 设置无标题
-							builder.setContentView(view);
-							builder.show();
+							final Dialog dialog = new Dialog(activity);
+							dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// 设置无标题
+							dialog.setContentView(view);
+							dialog.show();
 							mine_ld_queren = (ImageButton) view
 									.findViewById(R.id.mine_local_download_queren_btn);
 							mine_ld_quxiao = (ImageButton) view
@@ -339,7 +339,7 @@ public class MineLocalDownloadAudioAdapter extends BaseAdapter {
 											message.what = LocalDownloadActivity.LD_DEL;
 											message.sendToTarget();
 											
-											builder.dismiss();
+											dialog.dismiss();
 										}
 									});
 							mine_ld_quxiao
@@ -347,7 +347,7 @@ public class MineLocalDownloadAudioAdapter extends BaseAdapter {
 
 										@Override
 										public void onClick(View v) {
-											builder.dismiss();
+											dialog.dismiss();
 										}
 									});
 						}

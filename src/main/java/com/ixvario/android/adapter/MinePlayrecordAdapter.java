@@ -119,10 +119,10 @@ public class MinePlayrecordAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         View dialogview = LayoutInflater.from(activity).inflate(R.layout.mine_playrecord_dialog, null);
-                        Dialog builder = new Dialog(activity);
-                        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        builder.setContentView(dialogview);
-                        builder.show();
+                        Dialog dialog = new Dialog(activity);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialog.setContentView(dialogview);
+                        dialog.show();
 
                         playrecord_queren = (ImageButton) dialogview
                                 .findViewById(R.id.mine_playrecord_queren_btn);
@@ -136,14 +136,14 @@ public class MinePlayrecordAdapter extends BaseAdapter {
                                 message.arg1 = position;
                                 message.what = PlayrecordActivity.RECORD_DEL;
                                 message.sendToTarget();
-                                builder.dismiss();
+                                dialog.dismiss();
                             }
                         });
                         playrecord_quxiao.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                builder.dismiss();
+                                dialog.dismiss();
                             }
                         });
                     }

@@ -128,10 +128,10 @@ public class SetActivity extends BaseActivity {
 			case R.id.set_item_sleep:
 				View timeview = LayoutInflater.from(SetActivity.this).inflate(
 						R.layout.mine_time_dialog, null);
-				final Dialog builder = new Dialog(SetActivity.this);
-				builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				builder.setContentView(timeview);
-				builder.show();
+				final Dialog dialog = new Dialog(SetActivity.this);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				dialog.setContentView(timeview);
+				dialog.show();
 				mine_fifteen_min = (Button) timeview
 						.findViewById(R.id.mine_fifteen_min);
 				mine_thirty_min = (Button) timeview
@@ -154,7 +154,7 @@ public class SetActivity extends BaseActivity {
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
-						builder.dismiss();
+						dialog.dismiss();
 
 					}
 				});
@@ -166,7 +166,7 @@ public class SetActivity extends BaseActivity {
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
-						builder.dismiss();
+						dialog.dismiss();
 
 					}
 				});
@@ -178,7 +178,7 @@ public class SetActivity extends BaseActivity {
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
-						builder.dismiss();
+						dialog.dismiss();
 					}
 				});
 				mine_sixty_min.setOnClickListener(new OnClickListener() {
@@ -189,7 +189,7 @@ public class SetActivity extends BaseActivity {
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
-						builder.dismiss();
+						dialog.dismiss();
 					}
 				});
 				mine_ninety_min.setOnClickListener(new OnClickListener() {
@@ -200,7 +200,7 @@ public class SetActivity extends BaseActivity {
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
-						builder.dismiss();
+						dialog.dismiss();
 					}
 				});
 				mine_hundred_twenty_min.setOnClickListener(new OnClickListener() {
@@ -211,7 +211,7 @@ public class SetActivity extends BaseActivity {
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
-						builder.dismiss();
+						dialog.dismiss();
 					}
 				});
 				mine_time_cancel.setOnClickListener(new OnClickListener() {
@@ -223,7 +223,7 @@ public class SetActivity extends BaseActivity {
 									.findViewById(R.id.sleep_time))
 									.setText("未开启");
 							MyCount.getInstance(set_item_sleep).cancel();
-							builder.dismiss();
+							dialog.dismiss();
 						}
 
 					}
