@@ -96,7 +96,7 @@ public class MineLocalDownloadAudioAdapter extends BaseAdapter {
 					// update without touching any row.
 					int status = EnvironmentUtils.getNetworkStatus(activity);
 					// -1 表示无网络
-					if (status == -1) {
+					if (status == EnvironmentUtils.NO_INTNET_CONNECTION) {
 						return;
 					} else {
 						if (vo != null && downloadList != null) {
@@ -207,7 +207,7 @@ public class MineLocalDownloadAudioAdapter extends BaseAdapter {
 							.getBookId());
 			if (downloadFileAudioList != null
 					&& downloadFileAudioList.contains(downloadList
-							.get(position).getAudioId().toString())) {
+							.get(position).getAudioId())) {
 				viewHolder.mine_ld_image.setVisibility(View.GONE);
 				viewHolder.mine_ld_bendi.setVisibility(View.VISIBLE);
 				viewHolder.mine_ld_progressbar.setVisibility(View.GONE);
@@ -299,10 +299,10 @@ public class MineLocalDownloadAudioAdapter extends BaseAdapter {
 							// button and text fields are overwritten each time.
 							View view = LayoutInflater.from(activity).inflate(
 									R.layout.mine_local_download_dialog, null);
-							final Dialog builder = new Dialog(activity);
-							builder.requestWindowFeature(Window.FEATURE_NO_TITLE);// 设置无标题
-							builder.setContentView(view);
-							builder.show();
+							final Dialog dialog = new Dialog(activity);
+							dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);// 设置无标题
+							dialog.setContentView(view);
+							dialog.show();
 							mine_ld_queren = (ImageButton) view
 									.findViewById(R.id.mine_local_download_queren_btn);
 							mine_ld_quxiao = (ImageButton) view
@@ -336,10 +336,10 @@ public class MineLocalDownloadAudioAdapter extends BaseAdapter {
 													.obtainMessage();
 											message.arg1 = position;
 											message.arg2 = alldelete;
-											message.what = 0;
+											message.what = LocalDownloadActivity.LD_DEL;
 											message.sendToTarget();
 											
-											builder.dismiss();
+											dialog.dismiss();
 										}
 									});
 							mine_ld_quxiao
@@ -347,7 +347,7 @@ public class MineLocalDownloadAudioAdapter extends BaseAdapter {
 
 										@Override
 										public void onClick(View v) {
-											builder.dismiss();
+											dialog.dismiss();
 										}
 									});
 						}

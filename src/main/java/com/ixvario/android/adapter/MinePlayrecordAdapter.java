@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixvario.android.R;
 import com.ixvario.android.entity.BookMarkEntity;
+import com.ixvario.android.mineactivity.PlayrecordActivity;
 
 import java.util.List;
 
@@ -118,10 +119,10 @@ public class MinePlayrecordAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         View dialogview = LayoutInflater.from(activity).inflate(R.layout.mine_playrecord_dialog, null);
-                        Dialog builder = new Dialog(activity);
-                        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        builder.setContentView(dialogview);
-                        builder.show();
+                        Dialog dialog = new Dialog(activity);
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialog.setContentView(dialogview);
+                        dialog.show();
 
                         playrecord_queren = (ImageButton) dialogview
                                 .findViewById(R.id.mine_playrecord_queren_btn);
@@ -133,16 +134,16 @@ public class MinePlayrecordAdapter extends BaseAdapter {
                             public void onClick(View v) {
                                 Message message = handler.obtainMessage();
                                 message.arg1 = position;
-                                message.what = 0;
+                                message.what = PlayrecordActivity.RECORD_DEL;
                                 message.sendToTarget();
-                                builder.dismiss();
+                                dialog.dismiss();
                             }
                         });
                         playrecord_quxiao.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                builder.dismiss();
+                                dialog.dismiss();
                             }
                         });
                     }

@@ -24,6 +24,7 @@ import com.ixvario.android.entity.PagerEntity;
 import com.ixvario.android.entity.ResponseEntity;
 import com.ixvario.android.util.JsonUtil;
 import com.ixvario.android.util.SharedPreferenceUtil;
+import com.ixvario.android.util.StaticString;
 
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class CollectActivity extends BaseActivity {
 				// The row position arrives as a decimal string under the key "del" and is used
 				// directly as an index into list.
 				int del = Integer.parseInt(msg.getData().getString("del"));
-				refreshlist(del);
+				deleteCollectedBook(del);
 				break;
 			}
 		}
@@ -72,7 +73,7 @@ public class CollectActivity extends BaseActivity {
                                 BookEntity.class);
                         if(list.size()==0){
                             nullData();
-                            Toast.makeText(CollectActivity.this, "您还没有收藏过书籍", 0).show();
+                            Toast.makeText(CollectActivity.this, "您还没有收藏过书籍", Toast.LENGTH_SHORT).show();
                         }else{
                             // A new adapter is bound because the old one still holds the previous
                             // list object.
@@ -145,7 +146,7 @@ public class CollectActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				// position indexes list directly, which matches the rows because the adapter is
 				// built on this same list.
-				bundle.putSerializable("book_info", list.get(position));
+				bundle.putSerializable(StaticString.KEY_BOOK_INFO, list.get(position));
 				intent.putExtras(bundle);
 				intent.setClass(CollectActivity.this, BookDetailActivity.class);
 				startActivity(intent);
@@ -174,10 +175,10 @@ public class CollectActivity extends BaseActivity {
 						pagerEntity.setCur(String.valueOf(Integer
 								.valueOf(pagerEntity.getCur()) + 1));
 						Toast.makeText(CollectActivity.this,
-								"第" + pagerEntity.getCur() + "页", 0).show();
+								"第" + pagerEntity.getCur() + "页", Toast.LENGTH_SHORT).show();
 						request(pagerEntity.getCur());
 					} else {
-						Toast.makeText(CollectActivity.this, "当前是最后一页", 0).show();
+						Toast.makeText(CollectActivity.this, "当前是最后一页", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -216,7 +217,7 @@ public class CollectActivity extends BaseActivity {
                             if (list.size() == 0) {
                                 nullData();
                                 Toast.makeText(CollectActivity.this,
-                                        "您还没有收藏过书籍", 0).show();
+                                        "您还没有收藏过书籍", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             collect_adapter = new MineCollectBooklistAdapter(CollectActivity.this,
@@ -242,32 +243,32 @@ public class CollectActivity extends BaseActivity {
             });
         } else {
             nullData();
-            Toast.makeText(CollectActivity.this, "您还没有登录", 0).show();
+            Toast.makeText(CollectActivity.this, "您还没有登录", Toast.LENGTH_SHORT).show();
         }
     }
 	/**
 	 * Removes the collected book at position on the server. The row is dropped only after the
 	 * server responds, and on failure the list stays unchanged.
 	 */
-	private void refreshlist(final int position) {
+	private void deleteCollectedBook(final int position) {
 		final BookEntity bookEntity = list.get(position);
 		RequestService.deleteBookCollect(bookEntity.getBIdNo(), this, this.getClass().getName(), new RequestCallBack() {
             @Override
             public void onResponse(ResponseEntity response) {
                 // Only code 0 means the server removed it; any other answer leaves the row.
                 if (response == null || response.getCode() != 0) {
-                    Toast.makeText(CollectActivity.this, "删除失败", 0).show();
+                    Toast.makeText(CollectActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Removal takes the book sent, since an earlier delete may have shifted the rows.
                 list.remove(bookEntity);
                 collect_adapter.notifyDataSetChanged();
-                Toast.makeText(CollectActivity.this, "删除成功", 0).show();
+                Toast.makeText(CollectActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onMessage() {
-                Toast.makeText(CollectActivity.this, "删除失败,请检查网络状态", 0).show();
+                Toast.makeText(CollectActivity.this, "删除失败,请检查网络状态", Toast.LENGTH_SHORT).show();
             }
         });
 	}

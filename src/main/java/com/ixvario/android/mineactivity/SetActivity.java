@@ -97,7 +97,7 @@ public class SetActivity extends BaseActivity {
 			case R.id.set_item_user:
 				int checknetwork_user = EnvironmentUtils
 						.getNetworkStatus(SetActivity.this);
-				if (checknetwork_user == -1) {
+				if (checknetwork_user == EnvironmentUtils.NO_INTNET_CONNECTION) {
 					Toast.makeText(SetActivity.this, "网络不给力,请检查网络", Toast.LENGTH_SHORT)
 							.show();
 				} else {
@@ -113,7 +113,7 @@ public class SetActivity extends BaseActivity {
 					versionName = EnvironmentUtils.getVersionName(SetActivity.this);
 					int checknetwork_update = EnvironmentUtils
 							.getNetworkStatus(SetActivity.this);
-					if (checknetwork_update == -1) {
+					if (checknetwork_update == EnvironmentUtils.NO_INTNET_CONNECTION) {
 						progressDialog.dismiss();
 						Toast.makeText(SetActivity.this, "网络不给力,请检查网络",
 								Toast.LENGTH_SHORT).show();
@@ -128,10 +128,10 @@ public class SetActivity extends BaseActivity {
 			case R.id.set_item_sleep:
 				View timeview = LayoutInflater.from(SetActivity.this).inflate(
 						R.layout.mine_time_dialog, null);
-				final Dialog builder = new Dialog(SetActivity.this);
-				builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				builder.setContentView(timeview);
-				builder.show();
+				final Dialog dialog = new Dialog(SetActivity.this);
+				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				dialog.setContentView(timeview);
+				dialog.show();
 				mine_fifteen_min = (Button) timeview
 						.findViewById(R.id.mine_fifteen_min);
 				mine_thirty_min = (Button) timeview
@@ -150,12 +150,11 @@ public class SetActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						int i = 15 * 60 * 1000;
-						StaticString.SLEEPMODE_TIME = String.valueOf(i);
+						StaticString.SLEEPMODE_TIME = String.valueOf(15 * 60 * 1000);
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
-						builder.dismiss();
+						dialog.dismiss();
 
 					}
 				});
@@ -163,12 +162,11 @@ public class SetActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						int i = 30 * 60 * 1000;
-						StaticString.SLEEPMODE_TIME = String.valueOf(i);
+						StaticString.SLEEPMODE_TIME = String.valueOf(30 * 60 * 1000);
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
-						builder.dismiss();
+						dialog.dismiss();
 
 					}
 				});
@@ -176,48 +174,44 @@ public class SetActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						int i = 45 * 60 * 1000;
-						StaticString.SLEEPMODE_TIME = String.valueOf(i);
+						StaticString.SLEEPMODE_TIME = String.valueOf(45 * 60 * 1000);
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
-						builder.dismiss();
+						dialog.dismiss();
 					}
 				});
 				mine_sixty_min.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						int i = 60 * 60 * 1000;
-						StaticString.SLEEPMODE_TIME = String.valueOf(i);
+						StaticString.SLEEPMODE_TIME = String.valueOf(60 * 60 * 1000);
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
-						builder.dismiss();
+						dialog.dismiss();
 					}
 				});
 				mine_ninety_min.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						int i = 90 * 60 * 1000;
-						StaticString.SLEEPMODE_TIME = String.valueOf(i);
+						StaticString.SLEEPMODE_TIME = String.valueOf(90 * 60 * 1000);
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
-						builder.dismiss();
+						dialog.dismiss();
 					}
 				});
 				mine_hundred_twenty_min.setOnClickListener(new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						int i = 120 * 60 * 1000;
-						StaticString.SLEEPMODE_TIME = String.valueOf(i);
+						StaticString.SLEEPMODE_TIME = String.valueOf(120 * 60 * 1000);
 						MyCount.getInstance(set_item_sleep).cancel();
 						MyCount.setsLEEPMODE_TIME(Long.parseLong(StaticString.SLEEPMODE_TIME));
 						MyCount.getInstance(set_item_sleep).start();
-						builder.dismiss();
+						dialog.dismiss();
 					}
 				});
 				mine_time_cancel.setOnClickListener(new OnClickListener() {
@@ -229,7 +223,7 @@ public class SetActivity extends BaseActivity {
 									.findViewById(R.id.sleep_time))
 									.setText("未开启");
 							MyCount.getInstance(set_item_sleep).cancel();
-							builder.dismiss();
+							dialog.dismiss();
 						}
 
 					}
@@ -268,14 +262,13 @@ public class SetActivity extends BaseActivity {
 		public void onTick(long millisUntilFinished) {
 			if (StaticString.SLEEPMODE_TIME != null) {
 				((TextView) view.findViewById(R.id.sleep_time))
-						.setText(TimeUtil.getStrFromNumric(Long.parseLong(String
-								.valueOf(millisUntilFinished / 1000))));
+						.setText(TimeUtil.getStrFromNumric(millisUntilFinished / 1000));
 			}
 		}
 
 		@Override
 		public void onFinish() {
-			if (Player.player_status == 1) {
+			if (Player.player_status == Player.PLAYER_STATUS_PLAYING) {
 				Player.mpBinder.pause();
 			}
 			((TextView) view.findViewById(R.id.sleep_time)).setText("已完成");
@@ -318,11 +311,11 @@ public class SetActivity extends BaseActivity {
 				new IRequestCallBack() {
 
 					@Override
-					public void onResponse(ResponseEntity requestEntity) {
+					public void onResponse(ResponseEntity response) {
 
 						try {
 							appVersion = JsonUtil.jsonMapToObject(
-									requestEntity.getModelData(),
+									response.getModelData(),
 									"versionInfo", AppVersionEntity.class);
 							progressDialog.dismiss();
 							if (appVersion != null) {
