@@ -59,11 +59,11 @@ public class StaticMethod
                 .getSystemService( Context.CONNECTIVITY_SERVICE );
         if ( conMan != null ) {
             NetworkInfo.State gprsState = null;
-            if ( conMan.getNetworkInfo( 0 ) != null )
-                gprsState = conMan.getNetworkInfo( 0 ).getState();
+            if ( conMan.getNetworkInfo( ConnectivityManager.TYPE_MOBILE ) != null )
+                gprsState = conMan.getNetworkInfo( ConnectivityManager.TYPE_MOBILE ).getState();
             NetworkInfo.State wifiState = null;
-            if ( conMan.getNetworkInfo( 1 ) != null )
-                wifiState = conMan.getNetworkInfo( 1 ).getState();
+            if ( conMan.getNetworkInfo( ConnectivityManager.TYPE_WIFI ) != null )
+                wifiState = conMan.getNetworkInfo( ConnectivityManager.TYPE_WIFI ).getState();
             // The flag is set by either network type, despite its name.
             if ( gprsState != null && gprsState.toString().equals( "CONNECTED" ) )
                 isWifiConnect = true;
@@ -135,7 +135,7 @@ public class StaticMethod
         ms_title = title;
         // The window feature must be requested before setContentView. setFeatureInt must come
         // after it, or the title layout is not applied.
-        ms_activityGroup.requestWindowFeature( 7 );
+        ms_activityGroup.requestWindowFeature( Window.FEATURE_CUSTOM_TITLE );
         ms_activityGroup.setContentView( ms_layout );
         ms_activityGroup.getWindow().setFeatureInt( Window.FEATURE_CUSTOM_TITLE,
                 ms_title );
