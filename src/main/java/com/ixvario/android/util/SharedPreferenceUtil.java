@@ -30,7 +30,7 @@ public class SharedPreferenceUtil {
 	public static void saveBookCity(ResponseEntity response){
 		try {
 			SharedPreferences.Editor sharedata = context.
-					getSharedPreferences("data", 0).edit();
+					getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 			sharedata.putString("bookCity", JsonUtil.toJson(response));
 			sharedata.commit();}
 		catch (Exception e) {
@@ -44,7 +44,7 @@ public class SharedPreferenceUtil {
 	public static ResponseEntity getBookCity(){
 		ResponseEntity response = null; 
 		try {
-			String json = context.getSharedPreferences("data", 0).getString(
+			String json = context.getSharedPreferences("data", Context.MODE_PRIVATE).getString(
 					"bookCity", null);
 			
 			response = JsonUtil.jsonToObject(json, ResponseEntity.class);
@@ -57,7 +57,7 @@ public class SharedPreferenceUtil {
 	public static void saveClassList(ResponseEntity response){
 		try {
 			SharedPreferences.Editor sharedata = context.
-					getSharedPreferences("data", 0).edit();
+					getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 			sharedata.putString("classList", JsonUtil.toJson(response));
 			sharedata.commit();}
 		catch (Exception e) {
@@ -68,7 +68,7 @@ public class SharedPreferenceUtil {
 	public static ResponseEntity getClassList(){
 		ResponseEntity response = null; 
 		try {
-			String json = context.getSharedPreferences("data", 0).getString(
+			String json = context.getSharedPreferences("data", Context.MODE_PRIVATE).getString(
 					"classList", null);
 			
 			response = JsonUtil.jsonToObject(json, ResponseEntity.class);
@@ -81,7 +81,7 @@ public class SharedPreferenceUtil {
 	public static void saveAnnouncerList(ResponseEntity response){
 		try {
 			SharedPreferences.Editor sharedata = context.
-					getSharedPreferences("data", 0).edit();
+					getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 			sharedata.putString("announcerList", JsonUtil.toJson(response));
 			sharedata.commit();}
 		catch (Exception e) {
@@ -92,7 +92,7 @@ public class SharedPreferenceUtil {
 	public static ResponseEntity getAnnouncerList(){
 		ResponseEntity response = null; 
 		try {
-			String json = context.getSharedPreferences("data", 0).getString(
+			String json = context.getSharedPreferences("data", Context.MODE_PRIVATE).getString(
 					"announcerList", null);
 			
 			response = JsonUtil.jsonToObject(json, ResponseEntity.class);
@@ -105,7 +105,7 @@ public class SharedPreferenceUtil {
 	public static void savePaiHanglist(ResponseEntity response){
 		try {
 			SharedPreferences.Editor sharedata = context.
-					getSharedPreferences("data", 0).edit();
+					getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 			sharedata.putString("paiHanglist", JsonUtil.toJson(response));
 			sharedata.commit();}
 		catch (Exception e) {
@@ -116,7 +116,7 @@ public class SharedPreferenceUtil {
 	public static ResponseEntity getPaiHanglist(){
 		ResponseEntity response = null; 
 		try {
-			String json = context.getSharedPreferences("data", 0).getString(
+			String json = context.getSharedPreferences("data", Context.MODE_PRIVATE).getString(
 					"paiHanglist", null);
 			
 			response = JsonUtil.jsonToObject(json, ResponseEntity.class);
@@ -129,14 +129,14 @@ public class SharedPreferenceUtil {
  
 	public static void savePosition(int position){
 			
-			SharedPreferences.Editor sharedata = context.getSharedPreferences("data", 0).edit();
+			SharedPreferences.Editor sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
 			sharedata.putInt("position", position);
 			sharedata.commit();
 	}
 	
 	public static int getPosition(){
 		// Returns 0 when no position has ever been saved.
-		int num = context.getSharedPreferences("data", 0).getInt("position",0);
+		int num = context.getSharedPreferences("data", Context.MODE_PRIVATE).getInt("position",0);
 		return num;
 	}
 	
