@@ -54,7 +54,7 @@ public class StaticMethod
     public static boolean checkNetWorkStatus(Context context) {
 
         boolean netStatus = false;
-        boolean isWifiConnect = false;
+        boolean isConnected = false;
         ConnectivityManager conMan = (ConnectivityManager) context
                 .getSystemService( Context.CONNECTIVITY_SERVICE );
         if ( conMan != null ) {
@@ -64,12 +64,11 @@ public class StaticMethod
             NetworkInfo.State wifiState = null;
             if ( conMan.getNetworkInfo( ConnectivityManager.TYPE_WIFI ) != null )
                 wifiState = conMan.getNetworkInfo( ConnectivityManager.TYPE_WIFI ).getState();
-            // The flag is set by either network type, despite its name.
             if ( gprsState != null && gprsState.toString().equals( "CONNECTED" ) )
-                isWifiConnect = true;
+                isConnected = true;
             if ( wifiState != null && wifiState.toString().equals( "CONNECTED" ) )
-                isWifiConnect = true;
-            if ( isWifiConnect )
+                isConnected = true;
+            if ( isConnected )
                 netStatus = true;
         }
         return netStatus;
@@ -119,8 +118,8 @@ public class StaticMethod
         File path = Environment.getExternalStorageDirectory();
         StatFs stat = new StatFs( path.getPath() );
         long blockSize = stat.getBlockSize();
-        long availableBlocks = stat.getBlockCount();
-        return availableBlocks * blockSize;
+        long totalBlocks = stat.getBlockCount();
+        return totalBlocks * blockSize;
     }
 
     /**
@@ -457,11 +456,10 @@ public class StaticMethod
     /**
      * Returns the subscriber ID, not a phone number. It is null when no SIM is available.
      */
-    public static String getPhoneNumber(Context context){
+    public static String getSubscriberId(Context context){
         TelephonyManager tm = (TelephonyManager) context.getSystemService
         (Context.TELEPHONY_SERVICE);
-        String imei = tm.getSubscriberId();
-        return imei;
+        return tm.getSubscriberId();
     }
     
     /**
