@@ -347,35 +347,35 @@ public class StaticMethod
      * trailing empty strings, so "abc_" -> "abc".
      */
     public static String strUtil( String orgName ){
-        String[] ss = orgName.split( "_" );
-        boolean b = false;
+        String[] parts = orgName.split( "_" );
+        boolean firstOnly = false;
         String retName = "";
-        String s1 = "";
-        String s2 = "";
-        if (ss.length == 2)
+        String first = "";
+        String last = "";
+        if (parts.length == 2)
         {
-            s1 = ss[0];
-            s2 = ss[1];
+            first = parts[0];
+            last = parts[1];
         }
-        else if (ss.length == 3)
+        else if (parts.length == 3)
         {
-            s1 = ss[0];
-            s2 = ss[2];
+            first = parts[0];
+            last = parts[2];
         }
         else
         {
-            b = true;
-            s1 = ss[0];
+            firstOnly = true;
+            first = parts[0];
         }
-        if ( s1.length() > 5 ) {
-            s1 = s1.substring( 0 , 5 );
-            s1 = s1 + "...";
+        if ( first.length() > 5 ) {
+            first = first.substring( 0 , 5 );
+            first = first + "...";
         }
 
-        if ( !b ) {
-            retName = s1 + "_" + s2;
+        if ( !firstOnly ) {
+            retName = first + "_" + last;
         }else{
-            retName = s1 + s2;
+            retName = first + last;
         }
         return retName;
     }
