@@ -407,7 +407,7 @@ public class StaticMethod
     /**
      * Over 35 characters: keeps 35 and adds "...".
      */
-    public static String sub18Str(String str){
+    public static String sub35Str(String str){
         String m_str = str;
         if(m_str.length()>35){
             m_str = m_str.substring(0,35);
@@ -419,7 +419,7 @@ public class StaticMethod
     /**
      * Over 18 characters: keeps 14 and adds "...".
      */
-    public static String sub20Str(String str){
+    public static String sub18Str(String str){
         String m_str = str;
         if(m_str.length()>18){
             m_str = m_str.substring(0,14);
@@ -443,7 +443,7 @@ public class StaticMethod
   /**
    * Over 55 characters: keeps the first 56 and adds six dots.
    */
-  public static String subString2(String str){
+  public static String sub55Str(String str){
         
         String m_str = str;
         if(m_str.length()>55){
