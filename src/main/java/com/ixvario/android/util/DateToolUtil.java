@@ -119,7 +119,7 @@ public class DateToolUtil {
 		iDayNum = getWeekDayNum(strDate_, iWeekNum_);
 		if (iDayNum != 0) {
 			strDate = getBeforeAfterDate(strDate_,
-					iDayNum).toString();
+					iDayNum);
 		}
 		return strDate;
 	}
