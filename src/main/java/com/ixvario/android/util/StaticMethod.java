@@ -454,7 +454,7 @@ public class StaticMethod
     }
     
     /**
-     * Returns the subscriber ID, not a phone number. It is null when no SIM is available.
+     * Returns the subscriber ID. It is null when no SIM is available.
      */
     public static String getSubscriberId(Context context){
         TelephonyManager tm = (TelephonyManager) context.getSystemService
