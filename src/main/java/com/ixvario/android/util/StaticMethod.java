@@ -54,22 +54,21 @@ public class StaticMethod
     public static boolean checkNetWorkStatus(Context context) {
 
         boolean netStatus = false;
-        boolean isWifiConnect = false;
+        boolean isConnected = false;
         ConnectivityManager conMan = (ConnectivityManager) context
                 .getSystemService( Context.CONNECTIVITY_SERVICE );
         if ( conMan != null ) {
             NetworkInfo.State gprsState = null;
-            if ( conMan.getNetworkInfo( 0 ) != null )
-                gprsState = conMan.getNetworkInfo( 0 ).getState();
+            if ( conMan.getNetworkInfo( ConnectivityManager.TYPE_MOBILE ) != null )
+                gprsState = conMan.getNetworkInfo( ConnectivityManager.TYPE_MOBILE ).getState();
             NetworkInfo.State wifiState = null;
-            if ( conMan.getNetworkInfo( 1 ) != null )
-                wifiState = conMan.getNetworkInfo( 1 ).getState();
-            // The flag is set by either network type, despite its name.
+            if ( conMan.getNetworkInfo( ConnectivityManager.TYPE_WIFI ) != null )
+                wifiState = conMan.getNetworkInfo( ConnectivityManager.TYPE_WIFI ).getState();
             if ( gprsState != null && gprsState.toString().equals( "CONNECTED" ) )
-                isWifiConnect = true;
+                isConnected = true;
             if ( wifiState != null && wifiState.toString().equals( "CONNECTED" ) )
-                isWifiConnect = true;
-            if ( isWifiConnect )
+                isConnected = true;
+            if ( isConnected )
                 netStatus = true;
         }
         return netStatus;
@@ -119,8 +118,8 @@ public class StaticMethod
         File path = Environment.getExternalStorageDirectory();
         StatFs stat = new StatFs( path.getPath() );
         long blockSize = stat.getBlockSize();
-        long availableBlocks = stat.getBlockCount();
-        return availableBlocks * blockSize;
+        long totalBlocks = stat.getBlockCount();
+        return totalBlocks * blockSize;
     }
 
     /**
@@ -135,7 +134,7 @@ public class StaticMethod
         ms_title = title;
         // The window feature must be requested before setContentView. setFeatureInt must come
         // after it, or the title layout is not applied.
-        ms_activityGroup.requestWindowFeature( 7 );
+        ms_activityGroup.requestWindowFeature( Window.FEATURE_CUSTOM_TITLE );
         ms_activityGroup.setContentView( ms_layout );
         ms_activityGroup.getWindow().setFeatureInt( Window.FEATURE_CUSTOM_TITLE,
                 ms_title );
@@ -348,35 +347,35 @@ public class StaticMethod
      * trailing empty strings, so "abc_" -> "abc".
      */
     public static String strUtil( String orgName ){
-        String[] ss = orgName.split( "_" );
-        boolean b = false;
+        String[] parts = orgName.split( "_" );
+        boolean firstOnly = false;
         String retName = "";
-        String s1 = "";
-        String s2 = "";
-        if (ss.length == 2)
+        String first = "";
+        String last = "";
+        if (parts.length == 2)
         {
-            s1 = ss[0];
-            s2 = ss[1];
+            first = parts[0];
+            last = parts[1];
         }
-        else if (ss.length == 3)
+        else if (parts.length == 3)
         {
-            s1 = ss[0];
-            s2 = ss[2];
+            first = parts[0];
+            last = parts[2];
         }
         else
         {
-            b = true;
-            s1 = ss[0];
+            firstOnly = true;
+            first = parts[0];
         }
-        if ( s1.length() > 5 ) {
-            s1 = s1.substring( 0 , 5 );
-            s1 = s1 + "...";
+        if ( first.length() > 5 ) {
+            first = first.substring( 0 , 5 );
+            first = first + "...";
         }
 
-        if ( !b ) {
-            retName = s1 + "_" + s2;
+        if ( !firstOnly ) {
+            retName = first + "_" + last;
         }else{
-            retName = s1 + s2;
+            retName = first + last;
         }
         return retName;
     }
@@ -408,7 +407,7 @@ public class StaticMethod
     /**
      * Over 35 characters: keeps 35 and adds "...".
      */
-    public static String sub18Str(String str){
+    public static String sub35Str(String str){
         String m_str = str;
         if(m_str.length()>35){
             m_str = m_str.substring(0,35);
@@ -420,7 +419,7 @@ public class StaticMethod
     /**
      * Over 18 characters: keeps 14 and adds "...".
      */
-    public static String sub20Str(String str){
+    public static String sub18Str(String str){
         String m_str = str;
         if(m_str.length()>18){
             m_str = m_str.substring(0,14);
@@ -444,7 +443,7 @@ public class StaticMethod
   /**
    * Over 55 characters: keeps the first 56 and adds six dots.
    */
-  public static String subString2(String str){
+  public static String sub55Str(String str){
         
         String m_str = str;
         if(m_str.length()>55){
@@ -455,13 +454,12 @@ public class StaticMethod
     }
     
     /**
-     * Returns the subscriber ID, not a phone number. It is null when no SIM is available.
+     * Returns the subscriber ID. It is null when no SIM is available.
      */
-    public static String getPhoneNumber(Context context){
+    public static String getSubscriberId(Context context){
         TelephonyManager tm = (TelephonyManager) context.getSystemService
         (Context.TELEPHONY_SERVICE);
-        String imei = tm.getSubscriberId();
-        return imei;
+        return tm.getSubscriberId();
     }
     
     /**
