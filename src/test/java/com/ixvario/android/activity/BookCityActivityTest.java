@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The book-city tab (J5, J6, J9, J10): recommendation, category and announcer pages, online and offline. */
+/** The book-city tab: recommendation, category and announcer pages, online and offline. */
 public class BookCityActivityTest extends AppTestSupport {
 
 	/** The launcher activity with the recommendation page filled. */

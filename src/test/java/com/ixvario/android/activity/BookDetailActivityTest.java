@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The book detail (J11 to J16) and the rule its chapters rest on: a chapter neither free, bought nor
+ * The book detail and the rule its chapters rest on: a chapter neither free, bought nor
  * subscribed is locked.
  */
 public class BookDetailActivityTest extends AppTestSupport {

@@ -15,7 +15,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A class's book list reached from a row's "more" (J8): paging to the last page. */
+/** A class's book list reached from a row's "more": paging to the last page. */
 public class BookFenLeiListActivityTest extends AppTestSupport {
 
 	@Test

@@ -30,7 +30,6 @@ public class PlayerActivityTest extends PlaybackTestSupport {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** J19 */
 	@Test
 	public void fullPlayerShowsTimesDrivesPlaybackCollectsSharesAndDownloads() throws Exception {
 		open("BK1001");

@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlayerAudioListActivityTest extends PlaybackTestSupport {
 
-	/** J20 */
 	@Test
 	public void chapterListShowsTheLocksAndPlaysATappedChapter() throws Exception {
 		open("BK1001");

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The topics (J7): the two on the recommendation page, the topics list and a topic's books. */
+/** The topics: the two on the recommendation page, the topics list and a topic's books. */
 public class ZhuanTiListActivityTest extends AppTestSupport {
 
 	@Test

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: the download queue against the stand-in server, with its resume and failure rules. */
+/** The download queue against the stand-in server, with its resume and failure rules. */
 public class DownLoadServiceTest extends AppTestSupport {
 	private final List<String> heard = new ArrayList<String>();
 	private DownLoadService.MyBinder binder;

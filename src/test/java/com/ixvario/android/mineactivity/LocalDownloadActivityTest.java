@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the local downloads screens, from the book list to playing and deleting chapters. */
+/** The local downloads screens, from the book list to playing and deleting chapters. */
 public class LocalDownloadActivityTest extends AppTestSupport {
 	@Test
 	public void downloadedBookListsItsChaptersPlaysOfflineStartsPausesAndDeletes() throws Exception {

@@ -40,7 +40,6 @@ public class PlayerTest extends PlaybackTestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	/** J17 */
 	@Test
 	public void playsFromTheUrlOrTheDownloadedFileMovesOnPausesAndSeeks() throws Exception {
 		open("BK1001");
@@ -237,7 +236,7 @@ public class PlayerTest extends PlaybackTestSupport {
 		idle(120);
 	}
 
-	/** J18: the chapter is played from the local downloads, no book detail was opened. */
+	/** The chapter is played from the local downloads, no book detail was opened. */
 	@Test
 	public void floatingPlayerPlaysPausesNextOpensTheFullPlayerAndFollowsBroadcasts() throws Exception {
 		open("BK2005");
@@ -268,7 +267,7 @@ public class PlayerTest extends PlaybackTestSupport {
 		assertNull(player.view.getParent());
 	}
 
-	/** J21, the Player's timer (the settings screen's: SetActivitySleepTimerTest) */
+	/** The Player's timer (the settings screen's: SetActivitySleepTimerTest) */
 	@Test
 	public void sleepTimerStopsPlayback() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(7200000, 0));
@@ -292,7 +291,6 @@ public class PlayerTest extends PlaybackTestSupport {
 		assertEquals(STARTED, shadowOf(mp()).getState());
 	}
 
-	/** J22 */
 	@Test
 	public void aPhoneCallPausesAndItsEndResumes() throws Exception {
 		open("BK2005");
