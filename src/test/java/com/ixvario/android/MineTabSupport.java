@@ -1,6 +1,7 @@
 package com.ixvario.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -83,7 +84,7 @@ public abstract class MineTabSupport extends AppTestSupport {
 		main.pause();
 		LoginActivity login = open(R.id.mine_login_btn_firststage, LoginActivity.class);
 		typeLogin(login, "demo", "123456");
-		waitFor(() -> SharedPreferenceUtil.getUser() != null && app.getSharedPreferences("ixvario_login", 0).contains("buyBooks"));
+		waitFor(() -> SharedPreferenceUtil.getUser() != null && app.getSharedPreferences("ixvario_login", Context.MODE_PRIVATE).contains("buyBooks"));
 		main.resume();
 	}
 }

@@ -1,5 +1,6 @@
 package com.ixvario.android.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -89,8 +90,8 @@ public class BookDetailActivityTest extends AppTestSupport {
 		user.setPid(key);
 		SharedPreferenceUtil.saveUser(user);
 		UserInit.init(app);
-		waitFor(() -> app.getSharedPreferences("ixvario_login", 0).contains("buyBooks") && (listenEndTime == null
-				|| listenEndTime.equals(app.getSharedPreferences("ixvario_listenEndTime", 0).getString("listenEndTime", null))));
+		waitFor(() -> app.getSharedPreferences("ixvario_login", Context.MODE_PRIVATE).contains("buyBooks") && (listenEndTime == null
+				|| listenEndTime.equals(app.getSharedPreferences("ixvario_listenEndTime", Context.MODE_PRIVATE).getString("listenEndTime", null))));
 	}
 
 	@Test

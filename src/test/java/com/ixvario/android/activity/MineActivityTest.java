@@ -1,5 +1,6 @@
 package com.ixvario.android.activity;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public class MineActivityTest extends MineTabSupport {
 		assertEquals("demo", text(R.id.mine_usernametext_btn_firststage));
 		assertEquals(View.GONE, shown(R.id.mine_login_btn_firststage));
 		assertEquals(View.VISIBLE, shown(R.id.mine_zhuxiao_btn_firststage));
-		assertEquals("2099-03-04 05:06:07", app.getSharedPreferences("ixvario_listenEndTime", 0).getString("listenEndTime", null));
+		assertEquals("2099-03-04 05:06:07", app.getSharedPreferences("ixvario_listenEndTime", Context.MODE_PRIVATE).getString("listenEndTime", null));
 	}
 
 	@Test
@@ -51,7 +52,7 @@ public class MineActivityTest extends MineTabSupport {
 		assertNull(SharedPreferenceUtil.getUser());
 		assertFalse(UserBuyBook.checkUserBuyBook("BK1001"));
 		assertFalse(UpdateUserOrderDes.getUserOrderIsExpired());
-		assertTrue(app.getSharedPreferences("ixvario_listenEndTime", 0).getAll().isEmpty());
+		assertTrue(app.getSharedPreferences("ixvario_listenEndTime", Context.MODE_PRIVATE).getAll().isEmpty());
 		assertEquals("", text(R.id.mine_usernametext_btn_firststage));
 		assertEquals("", text(R.id.mine_username_baoyue_btn_firststage));
 		assertEquals(View.VISIBLE, shown(R.id.mine_login_btn_firststage));

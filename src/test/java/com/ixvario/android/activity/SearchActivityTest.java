@@ -1,6 +1,7 @@
 package com.ixvario.android.activity;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -99,7 +100,7 @@ public class SearchActivityTest extends AppTestSupport {
 		waitFor(() -> box.getText().toString().equals("三国"));
 		assertFalse(dialog.isShowing());
 
-		search.getSharedPreferences(search.getPackageName(), 0).edit()
+		search.getSharedPreferences(search.getPackageName(), Context.MODE_PRIVATE).edit()
 				.putBoolean(search.getString(R.string.preference_key_iat_show), false).commit();
 		SpeechRecognizer.queueHeard("林晓声");
 		voice.performClick();

@@ -1,6 +1,7 @@
 package com.ixvario.android.mineactivity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.ixvario.android.MineTabSupport;
@@ -35,7 +36,7 @@ public class SetActivityTest extends MineTabSupport {
 		assertEquals("软件更新", shadowOf(update).getTitle().toString());
 		assertTrue(shadowOf(update).getMessage().toString().startsWith("有新版本可用啦:V1.1.0, 是否更新?"));
 		update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor(() -> set.getSharedPreferences("ixvario_update", 0).contains("record_currTime"));
+		waitFor(() -> set.getSharedPreferences("ixvario_update", Context.MODE_PRIVATE).contains("record_currTime"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.ixvario.android.player;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.widget.EditText;
 
@@ -104,7 +105,7 @@ public abstract class PlaybackTestSupport extends AppTestSupport {
 		((EditText) login.findViewById(R.id.mine_login_username_edittext)).setText("demo");
 		((EditText) login.findViewById(R.id.mine_login_password_edittext)).setText("123456");
 		login.findViewById(R.id.mine_login_button).performClick();
-		waitFor(() -> app.getSharedPreferences("ixvario_login", 0).contains("buyBooks"));
+		waitFor(() -> app.getSharedPreferences("ixvario_login", Context.MODE_PRIVATE).contains("buyBooks"));
 	}
 
 	protected BookEntity book(String id) throws Exception {

@@ -1,5 +1,7 @@
 package com.ixvario.android.util;
 
+import android.content.Context;
+
 import com.ixvario.android.AppTestSupport;
 import com.ixvario.android.entity.UserEntity;
 
@@ -12,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 public class UpdateUserOrderDesTest extends AppTestSupport {
 
 	private boolean inForce(String endTime) {
-		app.getSharedPreferences("ixvario_listenEndTime", 0).edit().putString("listenEndTime", endTime).commit();
+		app.getSharedPreferences("ixvario_listenEndTime", Context.MODE_PRIVATE).edit().putString("listenEndTime", endTime).commit();
 		return UpdateUserOrderDes.getUserOrderIsExpired();
 	}
 
