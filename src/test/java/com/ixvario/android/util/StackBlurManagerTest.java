@@ -1,6 +1,7 @@
 package com.ixvario.android.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +16,7 @@ public class StackBlurManagerTest {
 
 	@Test
 	public void blursRowsAndColumnsAndLeavesTheCoverAsItIs() {
-		int b = 0xFF000000, w = 0xFFFFFFFF;
+		int b = Color.BLACK, w = Color.WHITE;
 		Bitmap cover = Bitmap.createBitmap(new int[] {w, b, b, b, b, b, b, b, b}, 3, 3, Bitmap.Config.ARGB_8888);
 		StackBlurManager blur = new StackBlurManager(cover);
 		blur.process(1);
