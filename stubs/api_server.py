@@ -88,7 +88,7 @@ class State:
 		for u in d["users"]:
 			self.users[u["uid"]] = dict(u, endTime=u.get("endTime", ""), collect=[], bought=[], sns=None)
 		self.tokens = {}
-		self.flag = d["announcement"]
+		self.announcement = d["announcement"]
 
 	def media_ids(self):
 		ids = set(self.books) | set(self.announcers) | {"zt%d" % t for t in self.topics}
@@ -308,7 +308,7 @@ class Api:
 		return {"guessList": [self.book(b) for b in books[:GUESS_SIZE]]}
 
 	def getActivityProperties(self, p):
-		return {"value": self.s.flag}
+		return {"value": self.s.announcement}
 
 	def checkUpdate(self, p):
 		v = self.s.data["version"]
@@ -430,7 +430,7 @@ class Api:
 		return {}
 
 	def test_announcement(self, p):
-		self.s.flag = "true" if p.get("value") == "true" else "false"
+		self.s.announcement = "true" if p.get("value") == "true" else "false"
 		return {}
 
 	def test_reset(self, p):
