@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocalDownloadActivityTest extends AppTestSupport {
 	@Test
 	public void downloadedBookListsItsChaptersPlaysOfflineStartsPausesAndDeletes() throws Exception {
-		final String book = ShareData.AUDIO_DOWNLOAD_PATH + "BK1001/";
+		final String bookFolder = ShareData.AUDIO_DOWNLOAD_PATH + "BK1001/";
 		final Player player = startPlayer();
 		final DownLoadService.MyBinder service = bindableDownLoadService();
 		final DataBaseService db = new DataBaseService(app);
@@ -57,7 +57,7 @@ public class LocalDownloadActivityTest extends AppTestSupport {
 		waitFor(() -> db.getBookById("BK1001") != null);
 		service.update(new DownLoadCallBack());
 		service.addItem(audio("BK1001", "BK1001-001"));
-		waitFor(() -> new File(book + "BK1001-001").exists() && DownLoadService.currentAudio == null);
+		waitFor(() -> new File(bookFolder + "BK1001-001").exists() && DownLoadService.currentAudio == null);
 		for (String id : new String[] {"BK1001-002", "BK1001-003"}) {
 			db.saveDownloadAudio(audio("BK1001", id));
 		}
@@ -101,14 +101,14 @@ public class LocalDownloadActivityTest extends AppTestSupport {
 		chapters.getChildAt(2).findViewById(R.id.mine_ld_deleteimage_download).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mine_local_download_queren_btn).performClick();
 		waitFor(() -> chapters.getCount() == 2);
-		assertFalse(new File(book + "BK1001-003").exists());
+		assertFalse(new File(bookFolder + "BK1001-003").exists());
 		assertEquals(2, db.getDownLoadAudioList("BK1001").size());
 
 		// delete the whole book: folder and rows go, the book leaves the list
 		screen.findViewById(R.id.ld_btn_del).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.mine_local_download_queren_btn).performClick();
 		assertTrue(screen.isFinishing());
-		assertFalse(new File(book).exists());
+		assertFalse(new File(bookFolder).exists());
 		assertTrue(db.getDownLoadAudioList("BK1001").isEmpty());
 		booksScreen.pause().resume();
 		assertEquals(0, books.getCount());
