@@ -52,6 +52,7 @@ import com.ixvario.android.util.ShareData;
 import com.ixvario.android.util.SharedPreferenceUtil;
 import com.ixvario.android.util.StackBlurManager;
 import com.ixvario.android.util.StaticMethod;
+import com.ixvario.android.util.StaticString;
 import com.ixvario.android.util.UpdateUserOrderDes;
 import com.ixvario.android.util.UserBuyBook;
 import com.umeng.analytics.MobclickAgent;
@@ -300,7 +301,7 @@ public class BookDetailActivity extends BaseActivity {
 
     private void request() {
         /*** 书堆按钮－进入**/
-        bookEntity = (BookEntity) getIntent().getSerializableExtra("book_info");
+        bookEntity = (BookEntity) getIntent().getSerializableExtra(StaticString.KEY_BOOK_INFO);
         // Keeps ShareData.bookEntity pointing at the book passed in the intent.
         if (ShareData.bookEntity == null || ShareData.bookEntity != bookEntity)
             ShareData.bookEntity = bookEntity;

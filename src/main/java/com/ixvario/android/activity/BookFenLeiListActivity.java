@@ -22,6 +22,7 @@ import com.ixvario.android.entity.ClassEntity;
 import com.ixvario.android.entity.PagerEntity;
 import com.ixvario.android.entity.ResponseEntity;
 import com.ixvario.android.util.JsonUtil;
+import com.ixvario.android.util.StaticString;
 
 import java.io.Serializable;
 import java.util.List;
@@ -97,7 +98,7 @@ public class BookFenLeiListActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				// position indexes bookList, which holds every page loaded so far in display
 				// order.
-				bundle.putSerializable("book_info", bookList.get(position));
+				bundle.putSerializable(StaticString.KEY_BOOK_INFO, bookList.get(position));
 				intent.putExtras(bundle);
 
 				intent.setClass(BookFenLeiListActivity.this,

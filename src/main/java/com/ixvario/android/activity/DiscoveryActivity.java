@@ -24,6 +24,7 @@ import com.ixvario.android.fragment.BaseFragment;
 import com.ixvario.android.util.Constants;
 import com.ixvario.android.util.JsonUtil;
 import com.ixvario.android.util.PlayerManagerUtil;
+import com.ixvario.android.util.StaticString;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -151,7 +152,7 @@ public class DiscoveryActivity extends BaseFragment {
 						Bundle bundle = new Bundle();
 						// position indexes the bookList from the latest response, the same list
 						// passed to the adapter.
-						bundle.putSerializable("book_info",bookList.get(position));
+						bundle.putSerializable(StaticString.KEY_BOOK_INFO,bookList.get(position));
 						intent.putExtras(bundle);
 						
 						intent.setClass( getActivity(),BookDetailActivity.class);
@@ -240,7 +241,7 @@ public class DiscoveryActivity extends BaseFragment {
 			Bundle bundle = new Bundle();
 			// The keyword goes under "book_info" as a String. This screen uses the same key for a
 			// BookEntity when opening BookDetailActivity.
-			bundle.putString("book_info", keyword);
+			bundle.putString(StaticString.KEY_BOOK_INFO, keyword);
 			intent.putExtras(bundle);
 			intent.setClass(getActivity(), SearchActivity.class);
 			startActivity(intent);

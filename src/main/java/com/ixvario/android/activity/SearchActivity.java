@@ -35,6 +35,7 @@ import com.ixvario.android.util.JsonParser;
 import com.ixvario.android.util.JsonUtil;
 import com.ixvario.android.util.PlayerManagerUtil;
 import com.ixvario.android.util.SharedPreferenceUtil;
+import com.ixvario.android.util.StaticString;
 
 import java.util.List;
 
@@ -163,7 +164,7 @@ public class SearchActivity extends BaseActivity {
 		setlisener();
 		
 		// 获取上个Activity传来的keyword
-		keyword=getIntent().getStringExtra("book_info");
+		keyword=getIntent().getStringExtra(StaticString.KEY_BOOK_INFO);
 		/**
 		 *@Desc 传入了关键词时，隐藏热词列表，直接走接口
 		 */
@@ -322,7 +323,7 @@ public class SearchActivity extends BaseActivity {
 				Bundle bundle = new Bundle();
 				// bookList is replaced on each response. Its positions match the rows because
 				// fenlei_adapter is built from that same list.
-				bundle.putSerializable("book_info", bookList.get(position));
+				bundle.putSerializable(StaticString.KEY_BOOK_INFO, bookList.get(position));
 				intent.putExtras(bundle);
 				intent.setClass(SearchActivity.this,BookDetailActivity.class);
 				startActivity(intent);

@@ -18,6 +18,7 @@ import com.ixvario.android.entity.BookEntity;
 import com.ixvario.android.entity.QueryTagInfoEntity;
 import com.ixvario.android.entity.ResponseEntity;
 import com.ixvario.android.util.JsonUtil;
+import com.ixvario.android.util.StaticString;
 
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class YanBoZheBookListActivity extends BaseActivity {
 
 				// bookList and the adapter are set together in the response callback, so a clicked
 				// position always indexes the list the rows were built from.
-				bundle.putSerializable("book_info", bookList.get(position));
+				bundle.putSerializable(StaticString.KEY_BOOK_INFO, bookList.get(position));
 
 				intent.putExtras(bundle);
 				intent.setClass(YanBoZheBookListActivity.this, BookDetailActivity.class);

@@ -22,6 +22,7 @@ import com.ixvario.android.entity.BookEntity;
 import com.ixvario.android.entity.ResponseEntity;
 import com.ixvario.android.entity.ZhuanTiEntity;
 import com.ixvario.android.util.JsonUtil;
+import com.ixvario.android.util.StaticString;
 
 import java.util.List;
 
@@ -108,7 +109,7 @@ public class ZhuanTiBookActivity extends BaseActivity {
 
 				// bookList is null until the response arrives, but rows and clicks only exist once
 				// the adapter built from it is set.
-				bundle.putSerializable("book_info", bookList.get(position));
+				bundle.putSerializable(StaticString.KEY_BOOK_INFO, bookList.get(position));
 
 
 				intent.putExtras(bundle);

@@ -30,6 +30,7 @@ import com.ixvario.android.entity.ZhuanTiEntity;
 import com.ixvario.android.util.EnvironmentUtils;
 import com.ixvario.android.util.JsonUtil;
 import com.ixvario.android.util.SharedPreferenceUtil;
+import com.ixvario.android.util.StaticString;
 import com.ixvario.android.viewflow.CircleFlowIndicator;
 import com.ixvario.android.viewflow.ImageAdapter;
 import com.ixvario.android.viewflow.ViewFlow;
@@ -369,7 +370,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 					Bundle bundle_1 = new Bundle();
 					// The extra key "book_info" carries the BookEntity that BookDetailActivity
 					// receives. Every cover case uses this key with index slot-1.
-					bundle_1.putSerializable("book_info", tuijianList.get(0));
+					bundle_1.putSerializable(StaticString.KEY_BOOK_INFO, tuijianList.get(0));
 					intent_1.putExtras(bundle_1);
 					intent_1.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_1);
@@ -378,7 +379,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_xinshu_iv_2:
 					Intent intent_2 = new Intent();
 					Bundle bundle_2 = new Bundle();
-					bundle_2.putSerializable("book_info", tuijianList.get(1));
+					bundle_2.putSerializable(StaticString.KEY_BOOK_INFO, tuijianList.get(1));
 					intent_2.putExtras(bundle_2);
 					intent_2.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_2);
@@ -387,7 +388,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_xinshu_iv_3:
 					Intent intent_3 = new Intent();
 					Bundle bundle_3 = new Bundle();
-					bundle_3.putSerializable("book_info", tuijianList.get(2));
+					bundle_3.putSerializable(StaticString.KEY_BOOK_INFO, tuijianList.get(2));
 					intent_3.putExtras(bundle_3);
 					intent_3.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_3);
@@ -396,7 +397,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_xinshu_iv_4:
 					Intent intent_4 = new Intent();
 					Bundle bundle_4 = new Bundle();
-					bundle_4.putSerializable("book_info", tuijianList.get(3));
+					bundle_4.putSerializable(StaticString.KEY_BOOK_INFO, tuijianList.get(3));
 					intent_4.putExtras(bundle_4);
 					intent_4.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_4);
@@ -405,7 +406,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_xinshu_iv_5:
 					Intent intent_5 = new Intent();
 					Bundle bundle_5 = new Bundle();
-					bundle_5.putSerializable("book_info", tuijianList.get(4));
+					bundle_5.putSerializable(StaticString.KEY_BOOK_INFO, tuijianList.get(4));
 					intent_5.putExtras(bundle_5);
 					intent_5.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_5);
@@ -433,7 +434,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 					Bundle bundle_changxiaoxiaoshuo_1 = new Bundle();
 					// This case reads changxiaoxiaoshuoList, which initData fills from the
 					// "changxiaoList" key.
-					bundle_changxiaoxiaoshuo_1.putSerializable("book_info", changxiaoxiaoshuoList.get(0));
+					bundle_changxiaoxiaoshuo_1.putSerializable(StaticString.KEY_BOOK_INFO, changxiaoxiaoshuoList.get(0));
 					intent_changxiaoxiaoshuo_1.putExtras(bundle_changxiaoxiaoshuo_1);
 					intent_changxiaoxiaoshuo_1.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_changxiaoxiaoshuo_1);
@@ -442,7 +443,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_changxiaoxiaoshuo_iv_2:
 					Intent intent_changxiaoxiaoshuo_2 = new Intent();
 					Bundle bundle_changxiaoxiaoshuo_2 = new Bundle();
-					bundle_changxiaoxiaoshuo_2.putSerializable("book_info", changxiaoxiaoshuoList.get(1));
+					bundle_changxiaoxiaoshuo_2.putSerializable(StaticString.KEY_BOOK_INFO, changxiaoxiaoshuoList.get(1));
 					intent_changxiaoxiaoshuo_2.putExtras(bundle_changxiaoxiaoshuo_2);
 					intent_changxiaoxiaoshuo_2.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_changxiaoxiaoshuo_2);
@@ -451,7 +452,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_changxiaoxiaoshuo_iv_3:
 					Intent intent_changxiaoxiaoshuo_3 = new Intent();
 					Bundle bundle_changxiaoxiaoshuo_3 = new Bundle();
-					bundle_changxiaoxiaoshuo_3.putSerializable("book_info", changxiaoxiaoshuoList.get(2));
+					bundle_changxiaoxiaoshuo_3.putSerializable(StaticString.KEY_BOOK_INFO, changxiaoxiaoshuoList.get(2));
 					intent_changxiaoxiaoshuo_3.putExtras(bundle_changxiaoxiaoshuo_3);
 					intent_changxiaoxiaoshuo_3.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_changxiaoxiaoshuo_3);
@@ -460,7 +461,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_changxiaoxiaoshuo_iv_4:
 					Intent intent_changxiaoxiaoshuo_4 = new Intent();
 					Bundle bundle_changxiaoxiaoshuo_4 = new Bundle();
-					bundle_changxiaoxiaoshuo_4.putSerializable("book_info", changxiaoxiaoshuoList.get(3));
+					bundle_changxiaoxiaoshuo_4.putSerializable(StaticString.KEY_BOOK_INFO, changxiaoxiaoshuoList.get(3));
 					intent_changxiaoxiaoshuo_4.putExtras(bundle_changxiaoxiaoshuo_4);
 					intent_changxiaoxiaoshuo_4.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_changxiaoxiaoshuo_4);
@@ -469,7 +470,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_changxiaoxiaoshuo_iv_5:
 					Intent intent_changxiaoxiaoshuo_5 = new Intent();
 					Bundle bundle_changxiaoxiaoshuo_5 = new Bundle();
-					bundle_changxiaoxiaoshuo_5.putSerializable("book_info", changxiaoxiaoshuoList.get(4));
+					bundle_changxiaoxiaoshuo_5.putSerializable(StaticString.KEY_BOOK_INFO, changxiaoxiaoshuoList.get(4));
 					intent_changxiaoxiaoshuo_5.putExtras(bundle_changxiaoxiaoshuo_5);
 					intent_changxiaoxiaoshuo_5.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_changxiaoxiaoshuo_5);
@@ -493,7 +494,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 			        Bundle bundle1 = new Bundle();
 			        // This case reads pingshuList, which initData fills from the "pingshuList"
 			        // key.
-			        bundle1.putSerializable("book_info", pingshuList.get(0));
+			        bundle1.putSerializable(StaticString.KEY_BOOK_INFO, pingshuList.get(0));
 			        intent1.putExtras(bundle1);
 					intent1.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent1);
@@ -502,7 +503,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_pingshuquyi_iv_2:
 					Intent intent2 = new Intent();
 			        Bundle bundle2 = new Bundle();
-			        bundle2.putSerializable("book_info", pingshuList.get(1));
+			        bundle2.putSerializable(StaticString.KEY_BOOK_INFO, pingshuList.get(1));
 			        intent2.putExtras(bundle2);
 					intent2.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent2);
@@ -511,7 +512,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_pingshuquyi_iv_3:
 					Intent intent3 = new Intent();
 			        Bundle bundle3 = new Bundle();
-			        bundle3.putSerializable("book_info", pingshuList.get(2));
+			        bundle3.putSerializable(StaticString.KEY_BOOK_INFO, pingshuList.get(2));
 			        intent3.putExtras(bundle3);
 					intent3.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent3);
@@ -520,7 +521,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_pingshuquyi_iv_4:
 					Intent intent4 = new Intent();
 			        Bundle bundle4 = new Bundle();
-			        bundle4.putSerializable("book_info", pingshuList.get(3));
+			        bundle4.putSerializable(StaticString.KEY_BOOK_INFO, pingshuList.get(3));
 			        intent4.putExtras(bundle4);
 					intent4.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent4);
@@ -529,7 +530,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_pingshuquyi_iv_5:
 					Intent intent5 = new Intent();
 			        Bundle bundle5 = new Bundle();
-			        bundle5.putSerializable("book_info", pingshuList.get(4));
+			        bundle5.putSerializable(StaticString.KEY_BOOK_INFO, pingshuList.get(4));
 			        intent5.putExtras(bundle5);
 					intent5.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent5);
@@ -553,7 +554,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 					Bundle bundle_jingguanyangsheng_1 = new Bundle();
 					// This case reads jingguanyangshengList, which initData fills from
 					// "jingguanList".
-					bundle_jingguanyangsheng_1.putSerializable("book_info", jingguanyangshengList.get(0));
+					bundle_jingguanyangsheng_1.putSerializable(StaticString.KEY_BOOK_INFO, jingguanyangshengList.get(0));
 					intent_jingguanyangsheng_1.putExtras(bundle_jingguanyangsheng_1);
 					intent_jingguanyangsheng_1.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_jingguanyangsheng_1);
@@ -562,7 +563,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_jingguanyangsheng_iv_2:
 					Intent intent_jingguanyangsheng_2 = new Intent();
 					Bundle bundle_jingguanyangsheng_2 = new Bundle();
-					bundle_jingguanyangsheng_2.putSerializable("book_info", jingguanyangshengList.get(1));
+					bundle_jingguanyangsheng_2.putSerializable(StaticString.KEY_BOOK_INFO, jingguanyangshengList.get(1));
 					intent_jingguanyangsheng_2.putExtras(bundle_jingguanyangsheng_2);
 					intent_jingguanyangsheng_2.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_jingguanyangsheng_2);
@@ -571,7 +572,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_jingguanyangsheng_iv_3:
 					Intent intent_jingguanyangsheng_3 = new Intent();
 					Bundle bundle_jingguanyangsheng_3 = new Bundle();
-					bundle_jingguanyangsheng_3.putSerializable("book_info", jingguanyangshengList.get(2));
+					bundle_jingguanyangsheng_3.putSerializable(StaticString.KEY_BOOK_INFO, jingguanyangshengList.get(2));
 					intent_jingguanyangsheng_3.putExtras(bundle_jingguanyangsheng_3);
 					intent_jingguanyangsheng_3.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_jingguanyangsheng_3);
@@ -580,7 +581,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_jingguanyangsheng_iv_4:
 					Intent intent_jingguanyangsheng_4 = new Intent();
 					Bundle bundle_jingguanyangsheng_4 = new Bundle();
-					bundle_jingguanyangsheng_4.putSerializable("book_info", jingguanyangshengList.get(3));
+					bundle_jingguanyangsheng_4.putSerializable(StaticString.KEY_BOOK_INFO, jingguanyangshengList.get(3));
 					intent_jingguanyangsheng_4.putExtras(bundle_jingguanyangsheng_4);
 					intent_jingguanyangsheng_4.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_jingguanyangsheng_4);
@@ -589,7 +590,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_jingguanyangsheng_iv_5:
 					Intent intent_jingguanyangsheng_5 = new Intent();
 					Bundle bundle_jingguanyangsheng_5 = new Bundle();
-					bundle_jingguanyangsheng_5.putSerializable("book_info", jingguanyangshengList.get(4));
+					bundle_jingguanyangsheng_5.putSerializable(StaticString.KEY_BOOK_INFO, jingguanyangshengList.get(4));
 					intent_jingguanyangsheng_5.putExtras(bundle_jingguanyangsheng_5);
 					intent_jingguanyangsheng_5.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_jingguanyangsheng_5);
@@ -612,7 +613,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 					Intent intent_ertongwenxue_1 = new Intent();
 					Bundle bundle_ertongwenxue_1 = new Bundle();
 					// This case reads ertongwenxueList, which initData fills from "ertongList".
-					bundle_ertongwenxue_1.putSerializable("book_info", ertongwenxueList.get(0));
+					bundle_ertongwenxue_1.putSerializable(StaticString.KEY_BOOK_INFO, ertongwenxueList.get(0));
 					intent_ertongwenxue_1.putExtras(bundle_ertongwenxue_1);
 					intent_ertongwenxue_1.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_ertongwenxue_1);
@@ -621,7 +622,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_ertongwenxue_iv_2:
 					Intent intent_ertongwenxue_2 = new Intent();
 					Bundle bundle_ertongwenxue_2 = new Bundle();
-					bundle_ertongwenxue_2.putSerializable("book_info", ertongwenxueList.get(1));
+					bundle_ertongwenxue_2.putSerializable(StaticString.KEY_BOOK_INFO, ertongwenxueList.get(1));
 					intent_ertongwenxue_2.putExtras(bundle_ertongwenxue_2);
 					intent_ertongwenxue_2.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_ertongwenxue_2);
@@ -630,7 +631,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_ertongwenxue_iv_3:
 					Intent intent_ertongwenxue_3 = new Intent();
 					Bundle bundle_ertongwenxue_3 = new Bundle();
-					bundle_ertongwenxue_3.putSerializable("book_info", ertongwenxueList.get(2));
+					bundle_ertongwenxue_3.putSerializable(StaticString.KEY_BOOK_INFO, ertongwenxueList.get(2));
 					intent_ertongwenxue_3.putExtras(bundle_ertongwenxue_3);
 					intent_ertongwenxue_3.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_ertongwenxue_3);
@@ -639,7 +640,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_ertongwenxue_iv_4:
 					Intent intent_ertongwenxue_4 = new Intent();
 					Bundle bundle_ertongwenxue_4 = new Bundle();
-					bundle_ertongwenxue_4.putSerializable("book_info", ertongwenxueList.get(3));
+					bundle_ertongwenxue_4.putSerializable(StaticString.KEY_BOOK_INFO, ertongwenxueList.get(3));
 					intent_ertongwenxue_4.putExtras(bundle_ertongwenxue_4);
 					intent_ertongwenxue_4.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_ertongwenxue_4);
@@ -648,7 +649,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_ertongwenxue_iv_5:
 					Intent intent_ertongwenxue_5 = new Intent();
 					Bundle bundle_ertongwenxue_5 = new Bundle();
-					bundle_ertongwenxue_5.putSerializable("book_info", ertongwenxueList.get(4));
+					bundle_ertongwenxue_5.putSerializable(StaticString.KEY_BOOK_INFO, ertongwenxueList.get(4));
 					intent_ertongwenxue_5.putExtras(bundle_ertongwenxue_5);
 					intent_ertongwenxue_5.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_ertongwenxue_5);
@@ -671,7 +672,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 					Intent intent_zongyiyule_1 = new Intent();
 					Bundle bundle_zongyiyule_1 = new Bundle();
 					// This case reads zongyiyuleList, which initData fills from "zongyiList".
-					bundle_zongyiyule_1.putSerializable("book_info", zongyiyuleList.get(0));
+					bundle_zongyiyule_1.putSerializable(StaticString.KEY_BOOK_INFO, zongyiyuleList.get(0));
 					intent_zongyiyule_1.putExtras(bundle_zongyiyule_1);
 					intent_zongyiyule_1.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_zongyiyule_1);
@@ -680,7 +681,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_zongyiyule_iv_2:
 					Intent intent_zongyiyule_2 = new Intent();
 					Bundle bundle_zongyiyule_2 = new Bundle();
-					bundle_zongyiyule_2.putSerializable("book_info", zongyiyuleList.get(1));
+					bundle_zongyiyule_2.putSerializable(StaticString.KEY_BOOK_INFO, zongyiyuleList.get(1));
 					intent_zongyiyule_2.putExtras(bundle_zongyiyule_2);
 					intent_zongyiyule_2.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_zongyiyule_2);
@@ -689,7 +690,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_zongyiyule_iv_3:
 					Intent intent_zongyiyule_3 = new Intent();
 					Bundle bundle_zongyiyule_3 = new Bundle();
-					bundle_zongyiyule_3.putSerializable("book_info", zongyiyuleList.get(2));
+					bundle_zongyiyule_3.putSerializable(StaticString.KEY_BOOK_INFO, zongyiyuleList.get(2));
 					intent_zongyiyule_3.putExtras(bundle_zongyiyule_3);
 					intent_zongyiyule_3.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_zongyiyule_3);
@@ -698,7 +699,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_zongyiyule_iv_4:
 					Intent intent_zongyiyule_4 = new Intent();
 					Bundle bundle_zongyiyule_4 = new Bundle();
-					bundle_zongyiyule_4.putSerializable("book_info", zongyiyuleList.get(3));
+					bundle_zongyiyule_4.putSerializable(StaticString.KEY_BOOK_INFO, zongyiyuleList.get(3));
 					intent_zongyiyule_4.putExtras(bundle_zongyiyule_4);
 					intent_zongyiyule_4.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_zongyiyule_4);
@@ -707,7 +708,7 @@ public class BookCityTuiJianFragment extends BaseFragment {
 				case R.id.bookcity_zongyiyule_iv_5:
 					Intent intent_zongyiyule_5 = new Intent();
 					Bundle bundle_zongyiyule_5 = new Bundle();
-					bundle_zongyiyule_5.putSerializable("book_info", zongyiyuleList.get(4));
+					bundle_zongyiyule_5.putSerializable(StaticString.KEY_BOOK_INFO, zongyiyuleList.get(4));
 					intent_zongyiyule_5.putExtras(bundle_zongyiyule_5);
 					intent_zongyiyule_5.setClass(getActivity(), BookDetailActivity.class);
 					startActivity(intent_zongyiyule_5);

@@ -20,6 +20,7 @@ import com.ixvario.android.core.callback.RequestCallBack;
 import com.ixvario.android.entity.BookEntity;
 import com.ixvario.android.entity.ResponseEntity;
 import com.ixvario.android.util.JsonUtil;
+import com.ixvario.android.util.StaticString;
 
 import java.util.List;
 
@@ -119,7 +120,7 @@ public class BookDetailXiangGuanTuiJianFragment extends Fragment {
 				Bundle bundle = new Bundle();
 				// position is used as an index into bookList, which is only set once a response
 				// arrives. The tapped book opens in a new BookDetailActivity on top of this one.
-				bundle.putSerializable("book_info", bookList.get(position));
+				bundle.putSerializable(StaticString.KEY_BOOK_INFO, bookList.get(position));
 				intent.putExtras(bundle);
 				intent.setClass(getActivity(), BookDetailActivity.class);
 				getActivity().startActivity(intent);

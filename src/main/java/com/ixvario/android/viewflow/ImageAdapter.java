@@ -16,6 +16,7 @@ import com.ixvario.android.activity.BookDetailActivity;
 import com.ixvario.android.entity.BookEntity;
 import com.ixvario.android.entity.GalleryEntity;
 import com.ixvario.android.util.EnvironmentUtils;
+import com.ixvario.android.util.StaticString;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -78,7 +79,7 @@ public class ImageAdapter extends BaseAdapter {
 				book.setBNameCode(gallery.getBNameCode());
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("book_info", book);
+				bundle.putSerializable(StaticString.KEY_BOOK_INFO, book);
 				intent.putExtras(bundle);
 				intent.setClass(context, BookDetailActivity.class);
 				context.startActivity(intent);
